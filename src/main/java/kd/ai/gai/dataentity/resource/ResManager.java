@@ -1,0 +1,13 @@
+package kd.ai.gai.dataentity.resource;
+
+/**
+ *@Description : mock
+ */
+public class ResManager {
+    /**
+     * Returns str as given; key, s2 and params are ignored, so placeholders stay unformatted.
+     */
+    public static String loadKDString(String str ,String key ,String s2,Object... params){
+        return str;
+    }
+}

@@ -1,0 +1,39 @@
+package kd.ai.gai.flow.err;
+
+import kd.ai.gai.dataentity.resource.promptenum.MultiLangEnumBridge;
+
+/**
+ * 非操作性错误，指编码引起的错误。一般是开发人员没有编写好程序，给予的保障。
+ *
+ */
+public interface CodingError extends ResourceBundle {
+
+	/**
+	 * Templates take positional arguments. ERROR_ENTRY_NOT_FOUND needs two (bundle, then entry),
+	 * CAUSE_ERROR_IS_EMTPY needs none, and the others need one.
+	 */
+	public static final X IMPOSSIBLE_ERROR = new X(
+			new MultiLangEnumBridge("请修改代码，发生了不可能发生的错误，原因是：%s","CodingError_5", "isc-iscb-util"),
+			CodingError.class
+	);
+
+	public static final E INVALID_ERROR_MSG = new E(
+			new MultiLangEnumBridge("错误信息格式非法，请修改代码。模板是：%s","CodingError_6", "isc-iscb-util"),
+			CodingError.class
+	);
+
+	public static final E INVALID_ERROR_BUNDLE = new E(
+			new MultiLangEnumBridge("错误集定义非法，请修改代码。错误集是：%s","CodingError_7", "isc-iscb-util"),
+			CodingError.class
+	);
+
+	public static final C ERROR_ENTRY_NOT_FOUND = new C(
+			new MultiLangEnumBridge("错误条目不存在，请修改代码。错误集是：%1$s，错误条目是：%2$s","CodingError_8", "isc-iscb-util"),
+			CodingError.class
+	);
+	public static final C CAUSE_ERROR_IS_EMTPY = new C(
+			new MultiLangEnumBridge("请修改代码，传入的错误对象为空！","CodingError_4", "isc-iscb-util"),
+			CodingError.class
+	);
+
+}

@@ -1,0 +1,58 @@
+package kd.ai.gai.flow.err;
+
+import kd.ai.gai.dataentity.resource.promptenum.MultiLangEnumBridge;
+
+/**
+ * Each public static entry here gets the code fieldName@DatabaseError, for example
+ * SQL_QUERY_FAILURE@DatabaseError, so renaming a field changes the code callers see.
+ */
+public interface DatabaseError extends ResourceBundle{
+	E CONNECTION_FAILURE = new E(
+			new MultiLangEnumBridge("数据库（%s）连接失败。","DatabaseError_12","isc-iscb-util"), DatabaseError.class);
+
+	/**
+	 * The placeholders are positional, so create needs the parameter index first and its value
+	 * second.
+	 */
+	E PARAMETER_ERROR = new E(
+			new MultiLangEnumBridge("第%1$s个参数设置失败，参数值是：%2$s","DatabaseError_13","isc-iscb-util"), DatabaseError.class);
+	
+	
+	E PREPARED_STATEMENT_FAILURE = new E(
+			new MultiLangEnumBridge("SQL语句准备失败，语句是：%s","DatabaseError_14","isc-iscb-util"), DatabaseError.class);
+
+	/**
+	 * X entries format only a checked cause's message into %s; runtime causes pass through wrap
+	 * unchanged.
+	 */
+	X SQL_QUERY_FAILURE = new X(
+			new MultiLangEnumBridge("数据查询失败，原因是：%s","DatabaseError_15","isc-iscb-util"), DatabaseError.class);
+
+	X SQL_UPDATE_FAILURE = new X(
+			new MultiLangEnumBridge("数据更新失败，原因是：%s","DatabaseError_16","isc-iscb-util"), DatabaseError.class);
+	
+	X SQL_INSERT_FAILURE = new X(
+			new MultiLangEnumBridge("数据新增失败，原因是：%s","DatabaseError_17","isc-iscb-util"), DatabaseError.class);
+
+	X RESULT_SET_READ_FAILURE = new X(
+			new MultiLangEnumBridge("结果集读取失败，原因是：%s","DatabaseError_18","isc-iscb-util"), DatabaseError.class);
+
+	X META_QUERY_FAILURE = new X(
+			new MultiLangEnumBridge("数据库信息查询失败，原因是：%s","DatabaseError_19","isc-iscb-util"), DatabaseError.class);
+
+
+	X TRANS_COMMIT_FAILURE = new X(
+			new MultiLangEnumBridge("事务提交失败，原因是：%s","DatabaseError_20","isc-iscb-util"), DatabaseError.class);
+
+	X TRANS_ROLLBACK_FAILURE = new X(
+			new MultiLangEnumBridge("事务回滚失败，原因是：%s","DatabaseError_21","isc-iscb-util"), DatabaseError.class);
+	X TRANS_MODE_FAILURE = new X(
+			new MultiLangEnumBridge("改变数据库连接的事务模式失败，原因是：%s","DatabaseError_22","isc-iscb-util"), DatabaseError.class);
+
+	X DATA_SOURCE_ERROR = new X(
+			new MultiLangEnumBridge("数据源异常，原因是：%s","DatabaseError_23","isc-iscb-util"), DatabaseError.class);
+
+	
+	
+	
+}

@@ -1,0 +1,28 @@
+package kd.ai.gai.flow.flow.core.i.c.async;
+
+import kd.ai.gai.flow.flow.core.i.c.Command;
+import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
+
+class JumpAfterAsyncBegin extends Command {
+    /**
+     * This is a second instance alongside AsyncUtil.JUMP_AFTER_ASYNC_BEGIN_ON_ASYNC, and both
+     * behave the same.
+     */
+    static public Command CMD = new JumpAfterAsyncBegin();
+
+    JumpAfterAsyncBegin() {
+        super(99);
+    }
+
+    /**
+     * Returns 4000000 on an async runtime, and 1 otherwise.
+     */
+    @Override
+    public int invoke(ExecutionImpl execution) {
+        if (AsyncUtil.isAsync(execution)) {
+            return 4000000;
+        } else {
+            return 1;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package kd.ai.gai.flow.flow.core.i.c.async;
+
+import java.util.List;
+
+import kd.ai.gai.flow.flow.core.i.c.Command;
+import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
+
+public class ResumeAsyncThread extends Command {
+    protected ResumeAsyncThread() {
+        super(32000001);
+    }
+
+    /**
+     * With no recorded actors, nothing is resumed. Returns 1 in every case.
+     */
+    @Override
+    public int invoke(ExecutionImpl execution) {
+        // If the transient list is gone, the actors are rebuilt from the stored thread ids.
+        List<AsyncActor> actors = AsyncUtil.getActors(execution);
+        if (actors != null) {
+            for (AsyncActor actor : actors) {
+                actor.resume();
+            }
+        }
+        return 1;
+    }
+}

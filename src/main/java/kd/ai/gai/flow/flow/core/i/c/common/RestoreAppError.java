@@ -1,0 +1,21 @@
+package kd.ai.gai.flow.flow.core.i.c.common;
+
+import kd.ai.gai.flow.flow.core.i.c.Command;
+import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
+
+public class RestoreAppError extends Command {
+    public static final Command CMD = new RestoreAppError();
+
+    private RestoreAppError() {
+        super(26000000);
+    }
+
+    /**
+     * Returns 1 after restoring, whereas RestoreRecovery returns 0.
+     */
+    @Override
+    public int invoke(ExecutionImpl execution) {
+        execution.restoreAppError();
+        return 1;
+    }
+}

@@ -1,0 +1,22 @@
+package kd.ai.gai.flow.flow.core.i.c.common;
+
+import kd.ai.gai.flow.flow.core.i.c.Command;
+import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
+
+public class ResumeChildren extends Command {
+
+    public static final Command CMD = new ResumeChildren();
+
+    private ResumeChildren() {
+        super(31000000);
+    }
+
+    @Override
+    public int invoke(ExecutionImpl execution) {
+        // Only direct children are resumed. With no children, this just returns 1.
+        for (ExecutionImpl child : execution.getChildren()) {
+            child.resume();
+        }
+        return 1;
+    }
+}

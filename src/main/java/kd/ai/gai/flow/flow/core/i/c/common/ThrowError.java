@@ -1,0 +1,22 @@
+package kd.ai.gai.flow.flow.core.i.c.common;
+
+import kd.ai.gai.flow.flow.core.i.c.Command;
+import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
+
+public class ThrowError extends Command {
+    public static final Command CMD = new ThrowError();
+
+    private ThrowError() {
+        super(27000000);
+    }
+
+    @Override
+    public int invoke(ExecutionImpl execution) {
+        // A root execution has no parent, so nothing is failed. Returns 1 either way.
+        ExecutionImpl parent = execution.getParent();
+        if (parent != null) {
+            parent.bizFailed();
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,75 @@
+package kd.ai.gai.flow.flow.core.plugin.ext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.ai.gai.flow.flow.core.Execution;
+import kd.ai.gai.flow.misc.mem.ObjectSizeIgnored;
+import kd.ai.gai.flow.script.Script;
+
+/**
+ * 脚本扩展代理，持有脚本文本及其编译结果
+ */
+public final class ScriptProxy implements ObjectSizeIgnored {
+    private String text;
+    private Script script;
+
+    /**
+     * @param p 扩展脚本
+     */
+    public ScriptProxy(String p) {
+        this(p, new HashMap<String, Object>());
+    }
+
+    /**
+     * @param p 扩展脚本
+     * @param ctx 上下文
+     */
+    public ScriptProxy(String p, Map<String, Object> ctx) {
+        this.text = p;
+        // Compiled once, here, so every invoke reuses this result and compile errors show up at
+        // construction time.
+        this.script = Script.compile(p, ctx);
+    }
+
+	/**
+	 * @return 脚本
+	 */
+	public String getText() {
+		return this.text;
+	}
+
+	/**
+	 * @return 脚本程序
+	 */
+	public Script getScript() {
+		return this.script;
+	}
+
+    /**
+     * 执行脚本
+     * @param e 执行实例
+     * @return 脚本结果
+     */
+    public Object invoke(Execution e) {
+        Object value = script.eval(e);
+        return value;
+    }
+
+    public String toString() {
+        String text = this.text;
+
+        // 截断Text
+        final int len = 50;
+        // Example: a 60-character script prints as its first 50 characters plus "...".
+        if (text.length() > len) {
+            text = text.substring(0, len) + "...";
+        }
+
+        // Line breaks become spaces so the summary stays on one line. Replacing one character with
+        // another keeps the length the same, so doing this after truncation is fine.
+        text = text.replace('\n', ' ');
+        text = text.replace('\r', ' ');
+        return "js: {" + text + "}";
+    }
+}

@@ -1,0 +1,7 @@
+package kd.ai.gai.flow.network;
+
+public interface CheckNetwork {
+
+    CheckResult check(CheckBean checkBean);
+
+}
