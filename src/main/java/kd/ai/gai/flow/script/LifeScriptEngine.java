@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.script.Bindings;
 import javax.script.Compilable;
@@ -320,6 +322,17 @@ public class LifeScriptEngine implements Compilable, ScriptEngine, ObjectSizeIgn
 
     public static void setNow() {
         now = System.currentTimeMillis();
+    }
+
+    // The clock of the timeouts: set now, then every 10 ms by a daemon timer.
+    static {
+        setNow();
+        new Timer("LifeScriptEngine.now", true).scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                setNow();
+            }
+        }, 10, 10);
     }
 
     // endregion

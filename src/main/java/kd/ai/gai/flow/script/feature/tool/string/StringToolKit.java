@@ -10,6 +10,7 @@ import kd.ai.gai.flow.err.CommonError;
 import kd.ai.gai.flow.misc.Json;
 import kd.ai.gai.flow.script.core.AbstractToolKit;
 import kd.ai.gai.flow.script.core.NativeFunction;
+import kd.ai.gai.flow.script.feature.tool.number.ToCapital;
 
 public class StringToolKit extends AbstractToolKit implements NativeFunction {
 

@@ -1,0 +1,47 @@
+package kd.ai.gai.flow.misc;
+
+import java.util.Map;
+
+/**
+ * A pair of two values; as a Map.Entry, A is the key and B the value.
+ */
+public class Pair<A, B> implements Map.Entry<A, B> {
+
+    private final A a;
+    private B b;
+
+    public Pair(A a, B b) {
+        this.a = a;
+        this.b = b;
+    }
+
+    public A getA() {
+        return a;
+    }
+
+    public B getB() {
+        return b;
+    }
+
+    @Override
+    public A getKey() {
+        return a;
+    }
+
+    @Override
+    public B getValue() {
+        return b;
+    }
+
+    @Override
+    public B setValue(B value) {
+        B old = b;
+        b = value;
+        return old;
+    }
+
+    @Override
+    public String toString() {
+        return a + "=" + b;
+    }
+}

@@ -1,0 +1,25 @@
+package kd.ai.gai.flow.script.context;
+
+public class ReadOnlyContext implements Context {
+
+    private final Context ctx;
+
+    public ReadOnlyContext(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public Object get(String property) {
+        return ctx.get(property);
+    }
+
+    @Override
+    public boolean set(String property, Object value) {
+        return false;
+    }
+
+    @Override
+    public boolean contains(String property) {
+        return ctx.contains(property);
+    }
+}

@@ -1,0 +1,6 @@
+package kd.ai.gai.flow.script.core;
+
+public interface Filter {
+
+    boolean contains(Object value);
+}

@@ -1,0 +1,7 @@
+package kd.ai.gai.flow.script.core;
+
+/**
+ * Marks statement keywords.
+ */
+public interface NotExpression {
+}
