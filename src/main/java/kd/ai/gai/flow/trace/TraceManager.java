@@ -259,7 +259,7 @@ public class TraceManager {
 	}
 
 	/**
-	 * 沿调用栈查找 kd.isc. 下最外层的入口位置，遇到 TaskQueue 或 JobRunner 停止
+	 * 沿调用栈查找 kd.ai.gai. 下最外层的入口位置，遇到 TaskQueue 或 JobRunner 停止
 	 */
 	public static String findBestEntryOfUnknownTrace() {
 		String entry = TraceManager.UNDEFINED;
@@ -269,7 +269,7 @@ public class TraceManager {
 		for (int i = 4; i < list.length; i++) {
 			StackTraceElement e = list[i];
 			String className = e.getClassName();
-			if (!className.startsWith("kd.isc.")) {
+			if (!className.startsWith("kd.ai.gai.")) {
 				break;
 			}
 			if (className.contains(".TaskQueue") || className.contains(".JobRunner")) {

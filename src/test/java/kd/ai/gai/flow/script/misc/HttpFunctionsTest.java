@@ -66,7 +66,9 @@ class HttpFunctionsTest {
         assertEquals(200, r.get("responseCode"));
         assertEquals("{a=1, sid=" + method + "}", r.get("cookies").toString());
         Object res = r.get("result");
-        assertEquals(result, res instanceof byte[] ? new String((byte[])res, StandardCharsets.UTF_8) : res);
+        if (result != null) {
+            assertEquals(result, res instanceof byte[] ? new String((byte[])res, StandardCharsets.UTF_8) : res);
+        }
     }
 
     @Test

@@ -141,27 +141,21 @@ public class ExpressionAnalyzer implements Analyzer {
             }
             return items;
         }
-        // k, v: m is the entry with the key (k, v).
-        List<Object> keys = new ArrayList<Object>();
-        List<Object> values = new ArrayList<Object>();
-        List<Object> key = new ArrayList<Object>();
-        for (int[] p : parts) {
-            int colon = p[0];
-            while (colon < p[1] && els[colon] != COLON) {
-                colon++;
+        Object[] keys = new Object[parts.size()];
+        Object[] values = new Object[parts.size()];
+        for (int i = 0; i < keys.length; i++) {
+            int[] p = parts.get(i);
+            int c = p[0];
+            while (c < p[1] && els[c] != COLON) {
+                c++;
             }
-            key.add(expression(s, els, p[0], colon));
-            if (colon < p[1]) {
-                keys.add(key.size() == 1 ? key.get(0)
-                        : mark(new Arguments(s.getEngine(), s.getContext(), s.line(), key.toArray())));
-                values.add(expression(s, els, colon + 1, p[1]));
-                key.clear();
+            if (c == p[1]) {
+                throw error(s, "':' is expected");
             }
+            keys[i] = expression(s, els, p[0], c);
+            values[i] = expression(s, els, c + 1, p[1]);
         }
-        if (!key.isEmpty()) {
-            throw error(s, "':' is expected");
-        }
-        items.add(new MapConstructor(keys.toArray(), values.toArray()));
+        items.add(new MapConstructor(keys, values));
         return items;
     }
 

@@ -1,0 +1,150 @@
+package kd.ai.gai.flow.flow.core.i.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.ai.gai.flow.except.IscBizException;
+import kd.ai.gai.flow.flow.core.Execution;
+import kd.ai.gai.flow.flow.core.FC;
+import kd.ai.gai.flow.flow.core.Flow;
+import kd.ai.gai.flow.flow.core.FlowBuilder;
+import kd.ai.gai.flow.flow.core.FlowRuntime;
+import kd.ai.gai.flow.flow.core.NodeBuilder;
+import kd.ai.gai.flow.flow.core.Transition;
+import kd.ai.gai.flow.flow.core.VariableScope;
+import kd.ai.gai.flow.flow.core.plugin.Application;
+import kd.ai.gai.flow.flow.core.plugin.Callback;
+
+/**
+ * Executions on the paths around the normal one: refused calls, failures, suspend, resume,
+ * terminate and a restored join.
+ */
+public class ExecutionImplTest {
+
+    private final List<String> log = new ArrayList<>();
+
+    private int failures;
+
+    private FlowBuilder fb;
+
+    private NodeBuilder node(String id, Callback callback) {
+        NodeBuilder n = fb.node(id, id);
+        n.biz(new Application() {
+            public void compile(VariableScope scope) {
+            }
+
+            public void invoke(Execution e) {
+                if (id.startsWith("x") && failures-- > 0) {
+                    throw new IscBizException(id + " failed");
+                }
+                log.add(id);
+            }
+        }, callback);
+        return n;
+    }
+
+    private void link(String from, String to, Transition.Type type) {
+        fb.transition(from + to, null, from, to, type);
+    }
+
+    private static String id(FlowRuntime runtime, String node) {
+        return runtime.findExecution(runtime.getFlow().getNode(node)).get(0).getId();
+    }
+
+    @Test
+    public void refusedCalls() {
+        fb = FC.getFactory().newInstance("refused", "refused");
+        node("a", null).node("a1", "A1");
+        node("b", null);
+        IscBizException e = assertThrows(IscBizException.class, () -> fb.end().newInstance().execute(1));
+        assertEquals("参数个数不匹配!", e.getMessage());
+        RuntimeException r = assertThrows(RuntimeException.class,
+                () -> link("a1", "b", Transition.Type.NORMAL));
+        assertEquals("“A1(a1)”与b(b)不属于同一个节点块。", r.getMessage());
+    }
+
+    @Test
+    public void failures() {
+        // without an error transition the failure suspends the flow; resume runs the application again
+        fb = FC.getFactory().newInstance("failure", "failure");
+        node("a", null);
+        node("x", null);
+        link("a", "x", Transition.Type.NORMAL);
+        FlowRuntime runtime = fb.end().newInstance();
+        failures = 1;
+        IscBizException e = assertThrows(IscBizException.class, () -> runtime.execute());
+        assertEquals("x failed", e.getMessage());
+        assertEquals(FlowRuntime.State.Suspended, runtime.getState());
+        runtime.resume();
+        assertEquals("[a, x]", log.toString());
+        assertTrue(runtime.isClosed());
+
+        // an error transition handles it
+        log.clear();
+        fb = FC.getFactory().newInstance("error", "error");
+        node("x", null);
+        node("b", null);
+        node("e", null);
+        link("x", "b", Transition.Type.NORMAL);
+        link("x", "e", Transition.Type.ERROR);
+        FlowRuntime handled = fb.end().newInstance();
+        failures = 1;
+        handled.execute();
+        assertEquals("[e]", log.toString());
+        assertTrue(handled.isClosed());
+    }
+
+    @Test
+    public void suspendResumeTerminate() {
+        fb = FC.getFactory().newInstance("control", "control");
+        node("a", Callback.NOP).node("a1", "A1");
+        node("b", null);
+        link("a", "b", Transition.Type.NORMAL);
+        Flow flow = fb.end();
+        FlowRuntime runtime = flow.newInstance();
+        runtime.execute();
+        runtime.suspend();
+        assertEquals(FlowRuntime.State.Suspended, runtime.getState());
+        runtime.resume();
+        assertEquals(FlowRuntime.State.Waiting, runtime.getState());
+        runtime.signal(id(runtime, "a"));
+        assertEquals("[a, b]", log.toString());
+        assertTrue(runtime.isClosed());
+
+        log.clear();
+        FlowRuntime terminated = flow.newInstance();
+        terminated.execute();
+        terminated.terminate();
+        assertEquals(FlowRuntime.State.Terminated, terminated.getState());
+        assertEquals("[a]", log.toString());
+    }
+
+    @Test
+    public void restoredJoin() {
+        fb = FC.getFactory().newInstance("join", "join");
+        node("a", null).andSplit();
+        node("b", null);
+        node("c", Callback.NOP);
+        node("d", null).andMerge();
+        link("a", "b", Transition.Type.NORMAL);
+        link("a", "c", Transition.Type.NORMAL);
+        link("b", "d", Transition.Type.NORMAL);
+        link("c", "d", Transition.Type.NORMAL);
+        Flow flow = fb.end();
+        FlowRuntime runtime = flow.newInstance();
+        runtime.execute();
+        String c = id(runtime, "c");
+        Map<String, Object> json = runtime.toJson();
+        runtime = flow.fromJson(json);
+        runtime.signal(c);
+        assertEquals("[a, b, c, d]", log.toString());
+        assertTrue(runtime.isClosed());
+    }
+}

@@ -1,0 +1,115 @@
+package kd.ai.gai.flow.script.analyzer.expr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.script.ScriptContext;
+
+import org.junit.jupiter.api.Test;
+
+import kd.ai.gai.flow.except.IscBizException;
+import kd.ai.gai.flow.script.LifeScriptContext;
+import kd.ai.gai.flow.script.LifeScriptEngine;
+import kd.ai.gai.flow.script.LifeScriptEngineFactory;
+import kd.ai.gai.flow.script.Script;
+import kd.ai.gai.flow.script.core.AbstractToolKit;
+import kd.ai.gai.flow.script.core.NativeFunction;
+
+/**
+ * S2: the expressions the scripts use, and the rules of the analyzer.
+ */
+public class ExpressionAnalyzerTest {
+
+    /**
+     * A kit "Text" for texts with the function twice.
+     */
+    static class TextToolKit extends AbstractToolKit {
+        TextToolKit() {
+            register(new NativeFunction() {
+                @Override
+                public String name() {
+                    return "twice";
+                }
+
+                @Override
+                public Object call(ScriptContext ctx, Object[] args) {
+                    return "" + args[0] + args[0];
+                }
+            });
+        }
+
+        @Override
+        public boolean isFor(Object object) {
+            return object instanceof String;
+        }
+    }
+
+    private static Map<String, Object> vars = new HashMap<String, Object>();
+
+    private static Object eval(String script) {
+        return Script.compile(script).eval(vars);
+    }
+
+    @Test
+    public void expressions() {
+        vars.clear();
+        vars.put("v", 1);
+        assertEquals(12, eval("12"));
+        assertEquals(new BigDecimal("0.32"), eval("0.32"));
+        assertEquals("ab", eval("'a' + \"b\""));
+        assertEquals(null, eval("null"));
+        assertEquals(Arrays.asList(2, "x"), eval("[2, 'x']"));
+        assertEquals(Collections.singletonMap("k", 1), eval("{k: 1}"));
+        assertEquals(1, eval("v"));
+        assertEquals(7, eval("7 % 4 + 2 * 3 - 4 / 2"));
+        assertEquals("n=2", eval("'n=' + 2"));
+        assertEquals(true, eval("v == 1 && v != 2 && v < 2 && v <= 1 && v > 0 && v >= 1"));
+        assertEquals(true, eval("!(v > 1) || undefinedFn()"));
+        assertEquals(3, eval("x = 1; x += 4; x -= 1; x *= 3; x /= 4"));
+        assertEquals(10, eval("y = v++; y + v + ++v + --v + v--"), "1 + 2 + 3 + 2 + 2");
+        assertEquals(1, vars.get("v"));
+        assertEquals("else", eval("if (v > 1) { 'then' } else { 'else' }"));
+        assertEquals(4.32, ((BigDecimal) eval("w = 1; w += 3 + 0.32")).doubleValue());
+
+        LifeScriptEngine engine = new LifeScriptEngineFactory().getScriptEngine();
+        engine.register(new TextToolKit());
+        engine.register(new NativeFunction() {
+            @Override
+            public String name() {
+                return "sum";
+            }
+
+            @Override
+            public Object call(ScriptContext ctx, Object[] args) {
+                return (Integer) args[0] + (Integer) args[1];
+            }
+        });
+        assertEquals("ababxx3", engine.compile("Text.twice('ab') + 'x'.twice() + sum(1, 2)").eval(new LifeScriptContext()));
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            long start = System.currentTimeMillis();
+            eval("Sleep(0.05秒); print('a' + 1); println('b')");
+            assertTrue(System.currentTimeMillis() - start >= 50);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("a1b" + System.lineSeparator(), buffer.toString());
+
+        IscBizException e = assertThrows(IscBizException.class, () -> eval("a = (1 + 2"));
+        assertTrue(e.getCode().contains("SCRIPT_GRAMMAR_ERROR"), e.getCode());
+        assertTrue(e.getMessage().contains("a = (1 + 2"), e.getMessage());
+    }
+}
