@@ -9,12 +9,17 @@ import javax.script.ScriptException;
 public interface Analyzer {
 
     /**
-     * The 'default' key of mapping, routing and switch.
+     * The 'default' key of mapping, routing and switch; in a map literal it is the key "default".
      */
-    Object DEFAULT = new Object() {
+    Object DEFAULT = new Identifier() {
+        @Override
+        public String name() {
+            return "default";
+        }
+
         @Override
         public String toString() {
-            return "default";
+            return name();
         }
     };
 

@@ -1,10 +1,8 @@
 package kd.ai.gai.flow.script.data;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 import kd.ai.gai.flow.script.encoding.Encoding;
-import kd.ai.gai.flow.script.misc.UuidUtil;
 
 /**
  * An immutable run of bytes; its text form is the bytes in hex.
@@ -18,8 +16,8 @@ public final class BinaryString {
     }
 
     /**
-     * Bytes of a value: byte arrays and binary strings as they are, a UUID as its 16 bytes, and
-     * anything else as the UTF-8 of its text. A length above 0 cuts or zero-pads to that length.
+     * Bytes of a value: byte arrays and binary strings as they are, anything else as the UTF-8 of
+     * its text. A length above 0 cuts or zero-pads to that length.
      */
     public static byte[] toBytes(Object v, int length) {
         byte[] b;
@@ -27,8 +25,6 @@ public final class BinaryString {
             b = (byte[]) v;
         } else if (v instanceof BinaryString) {
             b = ((BinaryString) v).bytes;
-        } else if (v instanceof UUID) {
-            b = UuidUtil.toBytes((UUID) v);
         } else {
             b = Encoding.stringToUtf8(v.toString());
         }

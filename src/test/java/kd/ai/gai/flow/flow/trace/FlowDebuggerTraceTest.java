@@ -1,6 +1,7 @@
 package kd.ai.gai.flow.flow.trace;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.ai.gai.flow.connector.server.TaskExecutor;
 import kd.ai.gai.flow.debugger.DebugCoordinator;
 import kd.ai.gai.flow.debugger.DebuggableRuntime;
 import kd.ai.gai.flow.dt.DataTypes;
@@ -20,12 +22,13 @@ import kd.ai.gai.flow.flow.core.FC;
 import kd.ai.gai.flow.flow.core.Flow;
 import kd.ai.gai.flow.flow.core.FlowBuilder;
 import kd.ai.gai.flow.flow.core.FlowRuntime;
+import kd.ai.gai.flow.flow.core.NodeBuilder;
 import kd.ai.gai.flow.flow.core.Transition;
 import kd.ai.gai.flow.flow.core.plugin.ext.ScriptApplication;
 
 class FlowDebuggerTraceTest {
 
-    private final List<String> stops = new ArrayList<>();
+    private final List<String> stops = Collections.synchronizedList(new ArrayList<>());
     private DebugCoordinator original;
     private Object vars;
 
@@ -76,10 +79,10 @@ class FlowDebuggerTraceTest {
         return i;
     }
 
-    private Object run(Flow flow, FlowDebuggerResource res) {
+    private Object run(Flow flow, FlowDebuggerResource res, Object... args) {
         FlowRuntime runtime = flow.newInstance();
         runtime.setFlowTrace(new FlowDebuggerTrace(res));
-        runtime.execute();
+        runtime.execute(args);
         return runtime.getOutput().get(0);
     }
 
@@ -111,5 +114,36 @@ class FlowDebuggerTraceTest {
         assertFalse(commands.attachBreakpoint(1));
         assertEquals(25, run(flow, commands));
         assertEquals(List.of("End;=25"), stops);
+    }
+
+    @Test
+    void asyncBranchesAndDisabledDebugger() {
+        FlowBuilder fb = FC.getFactory().newInstance("as", "async");
+        fb.variable("v", "x", "X", DataTypes.INTEGER);
+        fb.addInput("x");
+        fb.addOutput("x");
+        fb.node("B0", "b0").asyncBegin(TaskExecutor.INSTANCE.get(), new String[] { "x" }, new String[] { "x" });
+        NodeBuilder end = fb.node("B1", "b1");
+        end.biz(new ScriptApplication("x = x + 1"));
+        end.asyncEnd();
+        fb.transition("t", null, "B0", "B1", Transition.Type.NORMAL);
+        Flow flow = fb.end();
+        FlowDebuggerResource nodes = new FlowDebuggerResource(flow, LineCollector.NODE_LINE);
+        nodes.attachBreakpoint(lineOf(nodes, "b1@B1;"));
+        // the end node's application runs only in the branch runtime, whose trace is a clone
+        assertEquals(5, run(flow, nodes, 4));
+        assertEquals(List.of("b1@B1;=4", "x = x + 1=4"), stops);
+        stops.clear();
+
+        // the title line stops at the root of the main runtime and at that of the branch
+        nodes.detachBreakpoint(lineOf(nodes, "b1@B1;"));
+        assertTrue(nodes.attachBreakpoint(1));
+        assertEquals(5, run(flow, nodes, 4));
+        assertEquals(List.of("async {=4", "async {=4"), stops);
+        stops.clear();
+
+        DebugCoordinator.REF.set(original);
+        assertEquals(5, run(flow, nodes, 4));
+        assertEquals(List.of(), stops);
     }
 }

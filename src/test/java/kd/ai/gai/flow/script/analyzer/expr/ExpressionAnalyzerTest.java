@@ -112,4 +112,63 @@ public class ExpressionAnalyzerTest {
         assertTrue(e.getCode().contains("SCRIPT_GRAMMAR_ERROR"), e.getCode());
         assertTrue(e.getMessage().contains("a = (1 + 2"), e.getMessage());
     }
+
+    @Test
+    public void priorities() {
+        vars.clear();
+        assertEquals(7, eval("1 + 2 * 3"));
+        assertEquals(9, eval("(1 + 2) * 3"));
+        assertEquals(3, eval("10 - 4 - 3"));
+        assertEquals(-6, eval("-2 * 3"));
+        assertEquals(true, eval("!0 && 1 > 0 == true"));
+        assertEquals(2, eval("a = b = 2; a"));
+        assertEquals(2, vars.get("b"));
+    }
+
+    @Test
+    public void numbers() {
+        vars.clear();
+        assertEquals(2147483648L, eval("2147483647 + 1"));
+        assertEquals(new BigDecimal("0.5"), eval("1 / 2"));
+        assertEquals(2, eval("6 / 3"));
+        assertEquals(new BigDecimal("0.3"), eval("0.1 + 0.2"));
+        assertEquals(1, eval("unset + 1"));
+        assertEquals(true, eval("1 == 1.0"));
+        assertEquals(false, eval("'1' == 1"));
+        assertThrows(ArithmeticException.class, () -> eval("1 / 0"));
+        assertThrows(IllegalArgumentException.class, () -> eval("'a' < 1"));
+    }
+
+    @Test
+    public void membersAndCalls() {
+        vars.clear();
+        assertEquals(3, eval("m = {a: {b: 3}}; m.a.b"));
+        assertTrue(assertThrows(NullPointerException.class, () -> eval("nothing.a")).getMessage().contains("is null"));
+        // Kit.name of a constructor of a kit, and a call of the function it makes.
+        assertEquals(2, eval("p = Data.tuple(a, b); p(1, 2).b"));
+        assertEquals("(x: 1, 2)", eval("x = 1; (x, 2)").toString());
+        assertTrue(assertThrows(RuntimeException.class, () -> eval("1(2)")).getMessage().contains("不是函数"));
+        assertTrue(assertThrows(RuntimeException.class, () -> eval("a = 1;\nnoFunction()")).getMessage().contains("行号: 2"));
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("k", Arrays.asList(1, 2));
+        map.put("default", "d");
+        assertEquals(map, eval("{'k': [1, 2], default: 'd'}"));
+    }
+
+    @Test
+    public void grammarErrors() {
+        for (String script : new String[] { "1 = 2", "* 2", "a +", "f(1,)", "{a: 1, b}" }) {
+            IscBizException e = assertThrows(IscBizException.class, () -> eval(script), script);
+            assertTrue(e.getCode().contains("SCRIPT_GRAMMAR_ERROR"), script);
+        }
+    }
+
+    @Test
+    public void ifElse() {
+        vars.clear();
+        assertEquals(2, eval("if (0) {1} else if (1) {2} else {3}"));
+        assertEquals(2, eval("if (0) x = 1 else x = 2; x"));
+        assertEquals(3, eval("if (1) {y = 1} y = y + 2"));
+        assertEquals(null, eval("if (0) {1}"));
+    }
 }

@@ -1,21 +1,17 @@
 package kd.ai.gai.flow.flow.core.i.builder;
 
-import kd.ai.gai.flow.dt.DataType;
 import kd.ai.gai.flow.flow.core.Builder;
 import kd.ai.gai.flow.flow.core.FlowBuilder;
-import kd.ai.gai.flow.flow.core.VariableBuilder;
 import kd.ai.gai.flow.flow.core.i.model.AbstractElement;
-import kd.ai.gai.flow.flow.core.i.model.AbstractVariableScope;
-import kd.ai.gai.flow.flow.core.i.model.VariableImpl;
 
 /**
- * Builders are thin views of the model element they build; scopes also create variables.
+ * Builders are thin views of the model element they build.
  */
 abstract class AbstractBuilder implements Builder {
 
     final FlowBuilderImpl flowBuilder;
 
-    private final AbstractElement element;
+    final AbstractElement element;
 
     AbstractBuilder(FlowBuilderImpl flowBuilder, AbstractElement element) {
         this.flowBuilder = flowBuilder == null ? (FlowBuilderImpl) this : flowBuilder;
@@ -45,18 +41,5 @@ abstract class AbstractBuilder implements Builder {
     @Override
     public String getTitle() {
         return element.getTitle();
-    }
-
-    /**
-     * variable(id, name, title, type) as the callers use it.
-     */
-    public VariableBuilder variable(String id, String name, String title, DataType type) {
-        return new VariableBuilderImpl(flowBuilder,
-                ((AbstractVariableScope) element).newVariable(id, name, title, type));
-    }
-
-    public VariableBuilder getVariable(String id) {
-        VariableImpl v = ((AbstractVariableScope) element).getVariable(id);
-        return v == null ? null : new VariableBuilderImpl(flowBuilder, v);
     }
 }

@@ -21,7 +21,7 @@ import kd.ai.gai.flow.script.core.Reference;
  * Builds a FlowImpl; end() compiles it. Top-level nodes are children of the root node "$", and
  * transitions between children of any block are created here.
  */
-public class FlowBuilderImpl extends AbstractBuilder implements FlowBuilder {
+public class FlowBuilderImpl extends ScopeBuilder implements FlowBuilder {
 
     private final FlowImpl flow;
 

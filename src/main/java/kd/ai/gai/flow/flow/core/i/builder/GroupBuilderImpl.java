@@ -3,7 +3,7 @@ package kd.ai.gai.flow.flow.core.i.builder;
 import kd.ai.gai.flow.flow.core.GroupBuilder;
 import kd.ai.gai.flow.flow.core.i.model.GroupImpl;
 
-public class GroupBuilderImpl extends AbstractBuilder implements GroupBuilder {
+public class GroupBuilderImpl extends ScopeBuilder implements GroupBuilder {
 
     private final GroupImpl group;
 

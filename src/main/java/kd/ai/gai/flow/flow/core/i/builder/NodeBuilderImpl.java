@@ -43,7 +43,7 @@ import kd.ai.gai.flow.flow.core.plugin.SubFlowLoader;
  * Adds patterns and commands to a node. Whatever needs variables is done by a pattern, so that it
  * resolves them when the flow is compiled.
  */
-public class NodeBuilderImpl extends AbstractBuilder implements NodeBuilder {
+public class NodeBuilderImpl extends ScopeBuilder implements NodeBuilder {
 
     private final NodeImpl node;
 

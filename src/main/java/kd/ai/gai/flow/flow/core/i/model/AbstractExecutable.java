@@ -24,7 +24,7 @@ public abstract class AbstractExecutable extends AbstractElement implements Vari
 
     private LinkedHashMap<String, VariableImpl> variables = new LinkedHashMap<>();
 
-    private Map<String, VariableImpl> available;
+    private volatile Map<String, VariableImpl> available;
 
     protected AbstractExecutable(FlowImpl flow, String id, String title) {
         super(flow, id, title);

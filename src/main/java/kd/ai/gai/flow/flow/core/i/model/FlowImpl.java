@@ -14,6 +14,7 @@ import kd.ai.gai.flow.flow.core.FlowRuntime;
 import kd.ai.gai.flow.flow.core.Logger;
 import kd.ai.gai.flow.flow.core.i.arithmetic.Graph;
 import kd.ai.gai.flow.flow.core.i.runtime.RuntimeImpl;
+import kd.ai.gai.flow.flow.core.plugin.Condition;
 
 /**
  * The flow model. Its nodes hang below the root node "$"; node, transition and group ids are
@@ -290,8 +291,9 @@ public class FlowImpl extends AbstractVariableScope implements Flow {
                 if (t.getType() != TransitionImpl.Type.NORMAL) {
                     sb.append(' ').append(t.getType());
                 }
-                if (t.getCondition() != null) {
-                    sb.append(" ? ").append(t.getCondition());
+                Condition c = t.getCondition();
+                if (c != null) {
+                    sb.append(" ? ").append(c == Condition.TRUE ? "TRUE" : c == Condition.FALSE ? "FALSE" : c);
                 }
                 if (t.isBackward()) {
                     sb.append(" (backward)");

@@ -327,7 +327,11 @@ public class NodeImpl extends AbstractVariableScope implements Node {
 
     @Override
     void dumpMicroProgram(StringBuilder sb) {
-        sb.append("\r\n  ").append(this);
+        sb.append("\r\n ");
+        for (NodeImpl p = this; p != null; p = p.parent) {
+            sb.append(' ');
+        }
+        sb.append(this);
         if (!patterns.isEmpty()) {
             sb.append(' ');
             for (Pattern p : patterns) {

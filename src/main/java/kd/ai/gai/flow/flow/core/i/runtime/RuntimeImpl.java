@@ -87,7 +87,7 @@ public class RuntimeImpl extends PropertyContainerImpl implements FlowRuntime, R
         // The counter is stored as a string by toJson. A missing or non-numeric value throws
         // NumberFormatException.
         runtime.counter = Integer.parseInt((String) root.get("counter"));
-        runtime.profile = Profile.valueOf((String) root.get("profile"));
+        runtime.setProfile(Profile.valueOf((String) root.get("profile")));
         runtime.restoreProperties(root);
 
         // The queues and last execution are resolved by id through getExecution, so they are

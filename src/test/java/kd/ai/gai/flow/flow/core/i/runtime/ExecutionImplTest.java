@@ -21,6 +21,7 @@ import kd.ai.gai.flow.flow.core.Transition;
 import kd.ai.gai.flow.flow.core.VariableScope;
 import kd.ai.gai.flow.flow.core.plugin.Application;
 import kd.ai.gai.flow.flow.core.plugin.Callback;
+import kd.ai.gai.flow.misc.Json;
 
 /**
  * Executions on the paths around the normal one: refused calls, failures, suspend, resume,
@@ -127,6 +128,7 @@ public class ExecutionImplTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void restoredJoin() {
         fb = FC.getFactory().newInstance("join", "join");
         node("a", null).andSplit();
@@ -141,8 +143,8 @@ public class ExecutionImplTest {
         FlowRuntime runtime = flow.newInstance();
         runtime.execute();
         String c = id(runtime, "c");
-        Map<String, Object> json = runtime.toJson();
-        runtime = flow.fromJson(json);
+        // through JSON text, as a caller stores it
+        runtime = flow.fromJson((Map<String, Object>) Json.toObject(Json.toString(runtime.toJson())));
         runtime.signal(c);
         assertEquals("[a, b, c, d]", log.toString());
         assertTrue(runtime.isClosed());

@@ -19,7 +19,7 @@ class LoopTest {
     void loopsRangesAndSignals() {
         assertEquals(10, run("s = 0; for (i = 0; i < 5; i++) { s += i }; s"));
         // empty parts; break and continue
-        assertEquals(4, run("s = 0; i = 0; for (;;) { i++; if (i > 4) { break }; if (i == 2) { continue }; s++ } s"));
+        assertEquals(3, run("s = 0; i = 0; for (;;) { i++; if (i > 4) { break }; if (i == 2) { continue }; s++ } s"));
         assertEquals(6, run("s = 0; for (x : [1, 2, 3]) { s += x }; s"));
         assertEquals("a1b2", run("s = ''; for (k, v : {a: 1, b: 2}) { s += k + v }; s"));
         assertEquals(6, run("s = 0; foreach (x : [1, 2, 3]) s += x; s"));
