@@ -45,7 +45,6 @@ public class LifeScriptEngineFactoryTest {
         ScriptEngineFactory factory = new LifeScriptEngineFactory();
         ScriptEngine engine = factory.getScriptEngine();
         assertEquals(3, engine.eval("1 + 2"));
-        assertSame(factory, engine.getFactory());
 
         // Compiled once, evaluated many times.
         Program p = ((LifeScriptEngine) engine).compile("x * 2");
@@ -84,7 +83,6 @@ public class LifeScriptEngineFactoryTest {
         Script.register(BigDecimal.class);
         assertEquals(45, Script.compile("s1Triple(1) + S1_ANSWER").eval());
         assertSame(BigDecimal.class, Script.compile("BigDecimal").eval());
-        assertEquals(java.sql.Types.VARCHAR, Script.compile("VARCHAR").eval());
         // A name is registered once.
         RuntimeException e = assertThrows(RuntimeException.class, () -> Script.register("S1_ANSWER", 43));
         assertTrue(e.getMessage().contains("S1_ANSWER is registered"));

@@ -13,11 +13,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.ai.gai.flow.except.IscBizException;
 import kd.ai.gai.flow.script.LifeScriptContext;
 import kd.ai.gai.flow.script.Script;
 import kd.ai.gai.flow.script.core.Reference;
@@ -54,5 +54,47 @@ public class ScriptParserTest {
         Script.compile("target").asSetter().set(new LifeScriptContext(vars), 5);
         assertEquals(5, vars.get("target"));
         assertThrows(ClassCastException.class, () -> Script.compile("1 + 2").asSetter());
+    }
+
+    private static Object eval(String script) {
+        return Script.compile(script).eval(new HashMap<String, Object>());
+    }
+
+    private static String grammarError(String script) {
+        return assertThrows(IscBizException.class, () -> Script.compile(script), script).getMessage();
+    }
+
+    @Test
+    public void lexing() {
+        assertEquals("a'bc\"dA\t", eval("'a\\'b' + \"c\\\"d\" + '\\u0041\\t'"));
+        assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) eval("1e3")));
+        assertEquals(12345678901L, eval("12345678901"));
+        assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) eval("1.5秒")));
+        assertEquals(3, eval("a=1;b=-1;a-b+1"), "signs split into the longest registered ones");
+        assertTrue(grammarError("1分").contains("unit"));
+        assertTrue(grammarError("a = 1;\n b ? c").contains("(line 2, column 4)"));
+        assertTrue(grammarError("(1 + 2").contains("')' is expected"));
+        assertTrue(grammarError("1 + 2)").contains("')' is unexpected"));
+        assertTrue(grammarError("'abc").contains("not closed"));
+    }
+
+    @Test
+    public void statementsAndLines() {
+        // A keyword part ends at its block; the statement ends there too unless a part follows.
+        assertEquals(2, eval("try { throw 'x' } catch (e) { r = 1 }\n r + 1"));
+        // ';' in parentheses makes parts, as the for header.
+        assertEquals(3, eval("s = 0; for (i = 0; i < 3; i++) { s += i } s"));
+        Map<String, Object> ctx = new HashMap<String, Object>();
+        ctx.put("a", 5);
+        assertEquals(6, Script.compile("a + 1", ctx).eval(), "names of the compile context are values");
+
+        Program p = Script.compile("a = 1;\nb = a + 1;\nb").getProgram();
+        assertEquals(3, p.getLineCount());
+        assertEquals("b = a + 1;", p.getLine(2));
+        assertTrue(p.attachBreakpoint(2));
+        assertFalse(p.attachBreakpoint(5));
+        assertEquals(Collections.singleton(2), p.collectBreakpoints());
+        p.detachBreakpoint(2);
+        assertTrue(p.collectBreakpoints().isEmpty());
     }
 }

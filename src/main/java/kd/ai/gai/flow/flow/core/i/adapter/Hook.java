@@ -60,11 +60,6 @@ public class Hook extends Command {
         case TERMINATE:
             sync.terminate(e);
             break;
-        case LEAP_OVER:
-            if (node != null) {
-                node.leapOver(e);
-            }
-            break;
         default:
         }
         return NEXT;
@@ -95,12 +90,9 @@ public class Hook extends Command {
         case RESUME:
             name = "resume";
             break;
-        case TERMINATE:
-            name = "terminate";
-            break;
         default:
-            name = "leapOver";
+            name = "terminate";
         }
-        return "S: " + name;
+        return sync == null ? name : "S: " + name;
     }
 }

@@ -227,14 +227,6 @@ public class NodeImpl extends AbstractVariableScope implements Node {
         return graph;
     }
 
-    /**
-     * The merge command when arrivals on this node are joined, else null.
-     */
-    public Merge getMerge() {
-        Command c = findCommand(Command.MERGE);
-        return c instanceof Merge ? (Merge) c : null;
-    }
-
     //==== variables ============================================================
 
     @Override

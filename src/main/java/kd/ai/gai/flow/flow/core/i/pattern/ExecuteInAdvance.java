@@ -1,5 +1,6 @@
 package kd.ai.gai.flow.flow.core.i.pattern;
 
+import kd.ai.gai.flow.flow.core.i.c.Command;
 import kd.ai.gai.flow.flow.core.i.c.composite.StartSubNodes4EXA;
 import kd.ai.gai.flow.flow.core.i.c.trans.Dispatch2NotClosed;
 import kd.ai.gai.flow.flow.core.i.c.trans.Merge;
@@ -20,8 +21,10 @@ public class ExecuteInAdvance extends Pattern {
 
     @Override
     public void apply(NodeImpl node) {
-        node.insert(Dispatch2NotClosed.CMD);
-        node.insert(Merge.SMART);
+        if (node.findCommand(Command.MERGE) == null) {
+            node.insert(Dispatch2NotClosed.CMD);
+            node.insert(Merge.SMART);
+        }
         node.getParent().insert(StartSubNodes4EXA.CMD);
     }
 }
