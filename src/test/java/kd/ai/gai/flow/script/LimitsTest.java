@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +26,11 @@ class LimitsTest {
             throw new TaskCancelException("cancelled");
         });
         try {
-            assertThrows(TaskCancelException.class, () -> Script.compile("for (x : 1 .. 3) { }").eval());
+            // a catch block runs but cannot stop the cancellation
+            Map<String, Object> ctx = new HashMap<String, Object>();
+            assertThrows(TaskCancelException.class,
+                    () -> Script.compile("try { for (x : 1 .. 3) { } } catch (e) { caught = 1 }").eval(ctx));
+            assertEquals(1, ctx.get("caught"));
         } finally {
             CancelSignal.REF.set(() -> {
             });

@@ -32,6 +32,8 @@ class AdvancedTest {
         assertEquals(7, run("r = f(2, 3); function f(a, b) { return a * b + 1 }; r"));
         assertArrayEquals(new Object[] { 1, 'x' + "" }, (Object[]) run("function g() { @ }; g(1, 'x')"));
         assertEquals(23, run("sq = x -> x * x; add = (a, b) -> a + b; add(sq(4), 7)"));
+        // a function sees only its arguments, a lambda the caller's variables too
+        assertEquals("null|1", run("x = 1; function f() { x }; g = () -> x; f() + '|' + g()"));
         assertEquals(10, run("x = 5; eval('x * 2')"));
         assertEquals(9, run("eval2('3 * 3')"));
         assertEquals(3, run("c = 0; for (v : [1, 1, 2, 2, 2, 3]) { on_changed (v) { c++ } }; c"));
