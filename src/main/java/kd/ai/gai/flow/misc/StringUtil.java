@@ -1,8 +1,5 @@
 package kd.ai.gai.flow.misc;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
-
 public final class StringUtil {
 
     private StringUtil() {
@@ -28,8 +25,7 @@ public final class StringUtil {
      */
     public static String getCascadeMessage(Throwable e) {
         StringBuilder sb = new StringBuilder();
-        Map<Throwable, Boolean> seen = new IdentityHashMap<>();
-        for (Throwable t = e; t != null && seen.put(t, Boolean.TRUE) == null; t = t.getCause()) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
             if (sb.length() > 0) {
                 sb.append('\n');
             }

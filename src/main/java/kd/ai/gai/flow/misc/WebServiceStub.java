@@ -1,13 +1,13 @@
 package kd.ai.gai.flow.misc;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import kd.ai.gai.flow.dt.D;
+import kd.ai.gai.flow.script.feature.tool.collection.Util;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -24,15 +24,24 @@ public class WebServiceStub {
      * The value of a run of sibling nodes: a Map when there is any element among them, their text
      * otherwise.
      */
-    @SuppressWarnings("unchecked")
     public static Object wrap(NodeList nodes) {
         Map<String, Object> map = new LinkedHashMap<>();
+        String text = putChildren(nodes, map, e -> wrap(e.getChildNodes()));
+        return map.isEmpty() ? text : map;
+    }
+
+    /**
+     * Puts the value of each element among the nodes into map under the element's name, a
+     * repeated name giving a List, and gives the text of the text nodes.
+     */
+    @SuppressWarnings("unchecked")
+    public static String putChildren(NodeList nodes, Map<String, Object> map, Function<Element, Object> value) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < nodes.getLength(); i++) {
             Node n = nodes.item(i);
             if (n instanceof Element) {
                 String name = n.getNodeName();
-                Object v = wrap(n.getChildNodes());
+                Object v = value.apply((Element) n);
                 Object old = map.get(name);
                 if (old == null) {
                     map.put(name, v);
@@ -48,29 +57,17 @@ public class WebServiceStub {
                 text.append(n.getNodeValue());
             }
         }
-        return map.isEmpty() ? text.toString() : map;
+        return text.toString();
     }
 
     /**
-     * Appends one child element of root per entry: a Map value gives nested elements, a Collection
+     * Appends one child element of root per entry: a Map value gives nested elements, an Iterable
      * or array repeats the element once per item, and anything else is the element's text. Null
      * values are left out.
      */
-    @SuppressWarnings("unchecked")
     public static void wrap(Element root, Map<String, Object> data) {
         for (Map.Entry<String, Object> e : data.entrySet()) {
-            Object v = e.getValue();
-            if (v instanceof Collection) {
-                for (Object item : (Collection<Object>) v) {
-                    append(root, e.getKey(), item);
-                }
-            } else if (v != null && v.getClass().isArray()) {
-                for (int i = 0; i < Array.getLength(v); i++) {
-                    append(root, e.getKey(), Array.get(v, i));
-                }
-            } else {
-                append(root, e.getKey(), v);
-            }
+            Util.getIterator(e.getValue()).forEachRemaining(item -> append(root, e.getKey(), item));
         }
     }
 

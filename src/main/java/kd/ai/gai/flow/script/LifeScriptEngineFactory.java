@@ -24,6 +24,7 @@ import kd.ai.gai.flow.script.misc.HttpFunctions;
 import kd.ai.gai.flow.script.parser.Null;
 import kd.ai.gai.flow.script.statement.Arguments;
 import kd.ai.gai.flow.script.statement.Block;
+import kd.ai.gai.flow.script.util.DummyIdentifier;
 
 /**
  * Makes the two engines of Script: the full engine and the simple one (expressions only, for JSON
@@ -182,21 +183,10 @@ public class LifeScriptEngineFactory implements ScriptEngineFactory {
         }
     }
 
-    private static final class Terminator implements StatementEnd {
-        private final String name;
+    private static final class Terminator extends DummyIdentifier implements StatementEnd {
 
         Terminator(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String name() {
-            return name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
+            super(name);
         }
     }
 }

@@ -1,6 +1,7 @@
 package kd.ai.gai.flow.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ class BreakpointTest {
         DebugCoordinator.REF.set(new DebugCoordinator() {
             @Override
             public boolean isLoggerEnabled() {
-                return false;
+                return true;
             }
 
             @Override
@@ -34,6 +35,7 @@ class BreakpointTest {
 
             @Override
             public void info(DebuggableRuntime runtime, int line, Object message) {
+                stops.add(line + ":" + message);
             }
 
             @Override
@@ -47,6 +49,7 @@ class BreakpointTest {
             BreakpointManager.REF.set(rsrc -> rsrc.attachBreakpoint(3));
             assertEquals(3, s.eval(new HashMap<String, Object>()));
             assertEquals("[3x0[3], 3x1[3]]", stops.toString());
+            assertFalse(p.attachBreakpoint(9));
 
             // the action takes the first three lines that hold a breakpoint
             BreakpointManager.REF.set(rsrc -> {
@@ -56,10 +59,11 @@ class BreakpointTest {
             assertEquals("[1, 2, 3]", p.collectBreakpoints().toString());
             InlineScriptDebuggerAction.onDetachBreakpoint(p);
             assertTrue(p.collectBreakpoints().isEmpty());
-            // #debug stops without an attached breakpoint
+            // #debug stops without an attached breakpoint, #debug #when only when its condition holds,
+            // #debug expr logs
             stops.clear();
-            Script.compile("x = 5;\n#debug").eval(new HashMap<String, Object>());
-            assertEquals("[2x5[2]]", stops.toString());
+            Script.compile("x = 5;\n#debug 'x is ' + x;\n#debug #when x < 0;\n#debug").eval(new HashMap<String, Object>());
+            assertEquals("[2:x is 5, 4x5[3, 4]]", stops.toString());
         } finally {
             DebugCoordinator.REF.set(original);
             BreakpointManager.REF.set(rsrc -> {

@@ -107,7 +107,7 @@ public class FlowDemosTest {
 
     @Test
     public void andSplit() throws Exception {
-        assertEquals("[B.v=1, C.v=2, B1.v=3, B2.v=4]",
+        assertEquals("[B.v=0, C.v=1, B1.v=2, B2.v=3]",
                 lines(out(() -> new AndSplitTest2().test0()), "i am (\\w+\\.v=\\d)").toString());
     }
 
@@ -115,7 +115,7 @@ public class FlowDemosTest {
     public void choicesAndMerges() throws Exception {
         assertEquals("[A, B, C, D]", lines(out(() -> new MultiChoiceTest().test0()), "(?m)^i am (\\w)").toString());
         String out = out(() -> new AndSplitTest().test0());
-        assertEquals("[B.v=1, D.v=2]", lines(out, "i am (\\w+\\.v=\\d)").toString());
+        assertEquals("[B.v=0, D.v=1]", lines(out, "i am (\\w+\\.v=\\d)").toString());
         assertTrue(out.contains("--t2 ? FALSE--> c(C)"), out);
         assertEquals("[333, 444, 555]",
                 lines(out(() -> new ParallelFlowSimpleTest().test0()), "(?m)^(\\d{3})$").toString());

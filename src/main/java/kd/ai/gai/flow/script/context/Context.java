@@ -1,5 +1,7 @@
 package kd.ai.gai.flow.script.context;
 
+import java.util.Collections;
+
 /**
  * Named values a script reads and writes, supplied by the host.
  */
@@ -8,22 +10,7 @@ public interface Context {
     /**
      * Holds nothing and refuses every write.
      */
-    Context EMPTY = new Context() {
-        @Override
-        public Object get(String property) {
-            return null;
-        }
-
-        @Override
-        public boolean set(String property, Object value) {
-            return false;
-        }
-
-        @Override
-        public boolean contains(String property) {
-            return false;
-        }
-    };
+    Context EMPTY = new ReadOnlyContext(new MapContext(Collections.emptyMap()));
 
     Object get(String property);
 

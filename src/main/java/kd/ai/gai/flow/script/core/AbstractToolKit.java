@@ -46,9 +46,6 @@ public abstract class AbstractToolKit implements ToolKit {
     }
 
     @Override
-    public abstract boolean isFor(Object object);
-
-    @Override
     public String toString() {
         return name();
     }

@@ -2,6 +2,8 @@ package kd.ai.gai.flow.script.core;
 
 import javax.script.ScriptException;
 
+import kd.ai.gai.flow.script.util.DummyIdentifier;
+
 /**
  * Turns a statement into an evaluator, or into another statement for the next analyzer. The
  * engine runs its analyzers in ascending priority.
@@ -11,17 +13,7 @@ public interface Analyzer {
     /**
      * The 'default' key of mapping, routing and switch; in a map literal it is the key "default".
      */
-    Object DEFAULT = new Identifier() {
-        @Override
-        public String name() {
-            return "default";
-        }
-
-        @Override
-        public String toString() {
-            return name();
-        }
-    };
+    Object DEFAULT = new DummyIdentifier("default");
 
     Object analyze(Statement statement) throws ScriptException;
 

@@ -1,5 +1,7 @@
 package kd.ai.gai.flow.script.core;
 
+import kd.ai.gai.flow.script.util.DummyOperator;
+
 /**
  * An operator. type(): 1 prefix, 2 postfix, 4 infix (left and right operand). A higher priority
  * binds tighter.
@@ -10,25 +12,5 @@ public interface Operator extends Identifier {
 
     int type();
 
-    Operator COMMA = new Operator() {
-        @Override
-        public String name() {
-            return ",";
-        }
-
-        @Override
-        public int priority() {
-            return 0;
-        }
-
-        @Override
-        public int type() {
-            return 4;
-        }
-
-        @Override
-        public String toString() {
-            return ",";
-        }
-    };
+    Operator COMMA = new DummyOperator(",", 0, 4);
 }

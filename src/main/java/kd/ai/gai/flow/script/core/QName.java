@@ -1,23 +1,13 @@
 package kd.ai.gai.flow.script.core;
 
+import kd.ai.gai.flow.script.util.DummyIdentifier;
+
 /**
  * A name that is declared, not looked up, such as the name of a function.
  */
-public class QName implements Identifier {
-
-    private final String name;
+public class QName extends DummyIdentifier {
 
     public QName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String name() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        super(name);
     }
 }

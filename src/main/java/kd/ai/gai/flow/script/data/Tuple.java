@@ -41,7 +41,7 @@ public class Tuple implements Repository {
             if (i > 0) {
                 sb.append(", ");
             }
-            String field = i < schema.size() ? schema.getField(i) : null;
+            String field = schema.getField(i);
             if (field != null) {
                 sb.append(field).append(": ");
             }

@@ -9,9 +9,8 @@ import java.util.Map;
 import javax.script.ScriptContext;
 
 import kd.ai.gai.flow.dt.D;
+import kd.ai.gai.flow.misc.Json;
 import kd.ai.gai.flow.script.core.NativeFunction;
-
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * The RSA private key of a JSON Web Key, from its modulus "n" and private exponent "d"
@@ -33,7 +32,7 @@ public class JwkToRSAPrivateKey implements NativeFunction {
             return null;
         }
         try {
-            Map<?, ?> jwk = v instanceof Map ? (Map<?, ?>) v : new ObjectMapper().readValue(v.toString(), Map.class);
+            Map<?, ?> jwk = v instanceof Map ? (Map<?, ?>) v : (Map<?, ?>) Json.toObject(v.toString());
             BigInteger n = new BigInteger(1, Base64.getUrlDecoder().decode((String) jwk.get("n")));
             BigInteger d = new BigInteger(1, Base64.getUrlDecoder().decode((String) jwk.get("d")));
             return KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, d));

@@ -233,11 +233,7 @@ public class ScriptParser {
     }
 
     private Object readName() {
-        StringBuilder sb = new StringBuilder().append(reader.next());
-        while (reader.peek() >= 0 && Symbol.isNamePart((char) reader.peek())) {
-            sb.append(reader.next());
-        }
-        String name = sb.toString();
+        String name = reader.next() + readNameParts();
         Object member = engine.get(".");
         if (member != null && last == member) {
             return new QName(name);
@@ -341,7 +337,7 @@ public class ScriptParser {
                     : i.compareTo(LONG_MAX) <= 0 ? (Object) i.longValue() : new BigDecimal(i);
         }
         if (reader.peek() >= 0 && Symbol.isNameStart((char) reader.peek())) {
-            String unit = readUnit();
+            String unit = readNameParts();
             if (!"秒".equals(unit)) {
                 throw error("the unit '" + unit + "' is unknown");
             }
@@ -350,7 +346,7 @@ public class ScriptParser {
         return value;
     }
 
-    private String readUnit() {
+    private String readNameParts() {
         StringBuilder sb = new StringBuilder();
         while (reader.peek() >= 0 && Symbol.isNamePart((char) reader.peek())) {
             sb.append(reader.next());

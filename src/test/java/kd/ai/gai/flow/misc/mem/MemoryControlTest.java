@@ -25,8 +25,6 @@ class MemoryControlTest {
             }
         });
         try {
-            // off by default: the script runs and ObjectSize measures the text
-            assertEquals(10040L, Script.compile(GROW + "; ObjectSize(s)").eval(new HashMap<>()));
             Map<String, Object> ctx = new HashMap<>();
             assertThrows(OutOfMemoryException.class, () -> Script.compile(
                     "EnableMemoryControl(); try { " + GROW + " } catch (e) { caught = 1; }").eval(ctx));

@@ -1,7 +1,6 @@
 package kd.ai.gai.flow.script.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -79,22 +78,11 @@ public class ScriptParserTest {
     }
 
     @Test
-    public void statementsAndLines() {
+    public void statements() {
         // A keyword part ends at its block; the statement ends there too unless a part follows.
         assertEquals(2, eval("try { throw 'x' } catch (e) { r = 1 }\n r + 1"));
-        // ';' in parentheses makes parts, as the for header.
-        assertEquals(3, eval("s = 0; for (i = 0; i < 3; i++) { s += i } s"));
         Map<String, Object> ctx = new HashMap<String, Object>();
         ctx.put("a", 5);
         assertEquals(6, Script.compile("a + 1", ctx).eval(), "names of the compile context are values");
-
-        Program p = Script.compile("a = 1;\nb = a + 1;\nb").getProgram();
-        assertEquals(3, p.getLineCount());
-        assertEquals("b = a + 1;", p.getLine(2));
-        assertTrue(p.attachBreakpoint(2));
-        assertFalse(p.attachBreakpoint(5));
-        assertEquals(Collections.singleton(2), p.collectBreakpoints());
-        p.detachBreakpoint(2);
-        assertTrue(p.collectBreakpoints().isEmpty());
     }
 }

@@ -31,7 +31,7 @@ public class DefaultClassSizeInfo implements ClassSizeInfo {
     public DefaultClassSizeInfo(Class<?> clazz) {
         this.clazz = clazz;
         if (clazz.isArray()) {
-            this.objectSize = ObjectSizeCalculator.roundTo(ObjectSizeCalculator.OBJECT_HEADER_SIZE + 4, ObjectSizeCalculator.OBJECT_PADDING);
+            this.objectSize = arraySize(0, 0);
             return;
         }
         long size = ObjectSizeCalculator.OBJECT_HEADER_SIZE;
@@ -67,8 +67,7 @@ public class DefaultClassSizeInfo implements ClassSizeInfo {
         if (clazz.isArray()) {
             Class<?> type = clazz.getComponentType();
             int length = Array.getLength(obj);
-            calc.increaseSize(ObjectSizeCalculator.roundTo(ObjectSizeCalculator.OBJECT_HEADER_SIZE + 4
-                    + length * ObjectSizeCalculator.getPrimitiveFieldSize(type), ObjectSizeCalculator.OBJECT_PADDING));
+            calc.increaseSize(arraySize(length, ObjectSizeCalculator.getPrimitiveFieldSize(type)));
             if (!type.isPrimitive()) {
                 calc.checkLevel(level + 1);
                 for (int i = 0; i < length; i++) {
@@ -92,8 +91,15 @@ public class DefaultClassSizeInfo implements ClassSizeInfo {
                 count++;
                 calc.visit(e, level + 1);
             }
-            calc.increaseSize(ObjectSizeCalculator.roundTo(ObjectSizeCalculator.OBJECT_HEADER_SIZE + 4
-                    + count * ObjectSizeCalculator.REFERENCE_SIZE, ObjectSizeCalculator.OBJECT_PADDING));
+            calc.increaseSize(arraySize(count, ObjectSizeCalculator.REFERENCE_SIZE));
         }
+    }
+
+    /**
+     * An array: the header, its length and the elements, padded.
+     */
+    private static long arraySize(long length, long elementSize) {
+        return ObjectSizeCalculator.roundTo(ObjectSizeCalculator.OBJECT_HEADER_SIZE + 4 + length * elementSize,
+                ObjectSizeCalculator.OBJECT_PADDING);
     }
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.script.ScriptContext;
 import javax.script.ScriptException;
@@ -27,12 +26,13 @@ import kd.ai.gai.flow.script.core.Statement;
 import kd.ai.gai.flow.script.core.StatementStart;
 import kd.ai.gai.flow.script.core.Storer;
 import kd.ai.gai.flow.script.core.ToolKit;
-import kd.ai.gai.flow.script.feature.control.advanced.DebugTrap;
 import kd.ai.gai.flow.script.feature.control.advanced.Debuggable;
+import kd.ai.gai.flow.script.feature.control.advanced.DebuggableContainer;
 import kd.ai.gai.flow.script.statement.Arguments;
 import kd.ai.gai.flow.script.statement.Block;
 import kd.ai.gai.flow.script.statement.Invocation;
 import kd.ai.gai.flow.script.util.DummyIdentifier;
+import kd.ai.gai.flow.script.util.DummyOperator;
 
 /**
  * Turns a statement of elements into an evaluator.
@@ -56,12 +56,12 @@ public class ExpressionAnalyzer implements Analyzer {
     /**
      * The member operator: {@code a.b}, {@code Kit.fn(a)}, {@code receiver.fn(a)}.
      */
-    public static final Operator MEMBER = new Sign(".", 40);
+    public static final Operator MEMBER = new DummyOperator(".", 40, 4);
 
     /**
      * Separates the key and the value of a map entry.
      */
-    public static final Operator COLON = new Sign(":", 1);
+    public static final Operator COLON = new DummyOperator(":", 1, 4);
 
     /**
      * The terminator of the statements this analyzer made, so that a second analysis keeps them.
@@ -119,25 +119,24 @@ public class ExpressionAnalyzer implements Analyzer {
     private List<Object> items(Statement s, Object[] els, int from, int to) throws ScriptException {
         List<int[]> parts = new ArrayList<int[]>();
         boolean map = Arrays.asList(els).subList(from, to).contains(COLON);
-        boolean colon = false;
-        int start = from;
+        int start = from, colon = -1;
         for (int i = from; i <= to; i++) {
             // In a map a part without ':' joins the next one: the key of (k, v : m) is k, v.
-            if (i == to || els[i] == Operator.COMMA && (colon || !map)) {
+            if (i == to || els[i] == Operator.COMMA && (colon >= 0 || !map)) {
                 if (i == to && start == to && parts.isEmpty()) {
                     break;
                 }
-                parts.add(new int[] { start, i });
+                parts.add(new int[] { start, colon, i });
                 start = i + 1;
-                colon = false;
-            } else if (els[i] == COLON) {
-                colon = true;
+                colon = -1;
+            } else if (els[i] == COLON && colon < 0) {
+                colon = i;
             }
         }
         List<Object> items = new ArrayList<Object>(parts.size());
         if (!map) {
             for (int[] p : parts) {
-                items.add(expression(s, els, p[0], p[1]));
+                items.add(expression(s, els, p[0], p[2]));
             }
             return items;
         }
@@ -145,15 +144,11 @@ public class ExpressionAnalyzer implements Analyzer {
         Object[] values = new Object[parts.size()];
         for (int i = 0; i < keys.length; i++) {
             int[] p = parts.get(i);
-            int c = p[0];
-            while (c < p[1] && els[c] != COLON) {
-                c++;
-            }
-            if (c == p[1]) {
+            if (p[1] < 0) {
                 throw error(s, "':' is expected");
             }
-            keys[i] = expression(s, els, p[0], c);
-            values[i] = expression(s, els, c + 1, p[1]);
+            keys[i] = expression(s, els, p[0], p[1]);
+            values[i] = expression(s, els, p[1] + 1, p[2]);
         }
         items.add(new MapConstructor(keys, values));
         return items;
@@ -162,12 +157,6 @@ public class ExpressionAnalyzer implements Analyzer {
     private Object expression(Statement s, Object[] els, int from, int to) throws ScriptException {
         if (from == to) {
             throw error(s, "an expression is expected");
-        }
-        Object[] collapsed = kitConstructors(els, from, to);
-        if (collapsed != els) {
-            els = collapsed;
-            from = 0;
-            to = collapsed.length;
         }
         Object first = els[from];
         if (first instanceof Constructor && !(first instanceof Operator) && !isCall(els, from + 1, to, first)) {
@@ -191,31 +180,6 @@ public class ExpressionAnalyzer implements Analyzer {
         return value;
     }
 
-    /**
-     * Kit.name stands for the kit's element when that is a constructor, as Data.mapping {..}.
-     */
-    private static Object[] kitConstructors(Object[] els, int from, int to) {
-        List<Object> list = null;
-        for (int i = from; i < to; i++) {
-            Object el = els[i];
-            if (el instanceof ToolKit && i + 2 < to && els[i + 1] == MEMBER && els[i + 2] instanceof Identifier) {
-                Object c = ((ToolKit) el).get(((Identifier) els[i + 2]).name());
-                if (c instanceof Constructor) {
-                    if (list == null) {
-                        list = new ArrayList<Object>(Arrays.asList(els).subList(from, i));
-                    }
-                    list.add(c);
-                    i += 2;
-                    continue;
-                }
-            }
-            if (list != null) {
-                list.add(el);
-            }
-        }
-        return list == null ? els : list.toArray();
-    }
-
     private static boolean isCall(Object[] els, int next, int to, Object constructor) {
         return next < to && els[next] instanceof Arguments && !(constructor instanceof NotExpression)
                 && !(constructor instanceof StatementStart);
@@ -228,6 +192,13 @@ public class ExpressionAnalyzer implements Analyzer {
         Statement sub = els == s.getElements() && from == 0 && to == els.length ? s
                 : new Invocation(s.getEngine(), s.getContext(), Arrays.copyOfRange(els, from, to), s.line());
         return c.analyze(sub, Position.HEADER);
+    }
+
+    private static Object[] prepend(Object first, Object[] rest) {
+        Object[] elements = new Object[rest.length + 1];
+        elements[0] = first;
+        System.arraycopy(rest, 0, elements, 1, rest.length);
+        return elements;
     }
 
     private static ScriptException error(Statement s, String message) {
@@ -316,15 +287,12 @@ public class ExpressionAnalyzer implements Analyzer {
         }
 
         private Object callConstructor(Constructor c, Statement args) throws ScriptException {
-            Object[] elements = new Object[args.length() + 1];
-            elements[0] = c;
-            System.arraycopy(args.getElements(), 0, elements, 1, args.length());
-            return c.analyze(new Invocation(s.getEngine(), s.getContext(), elements, s.line()), Position.HEADER);
+            return c.analyze(new Invocation(s.getEngine(), s.getContext(), prepend(c, args.getElements()), s.line()),
+                    Position.HEADER);
         }
 
         /**
-         * Calls and members after an operand; an operand right after another one is its only
-         * argument.
+         * Calls and members after an operand.
          */
         private Object chain(Object left) throws ScriptException {
             while (pos < to) {
@@ -344,8 +312,6 @@ public class ExpressionAnalyzer implements Analyzer {
                 } else if (el instanceof Arguments) {
                     pos++;
                     left = call(left, ((Statement) el).getElements());
-                } else if (!(el instanceof Operator)) {
-                    left = call(left, new Object[] { primary() });
                 } else {
                     break;
                 }
@@ -354,10 +320,7 @@ public class ExpressionAnalyzer implements Analyzer {
         }
 
         private Object call(Object fn, Object[] args) {
-            Object[] elements = new Object[args.length + 1];
-            elements[0] = fn;
-            System.arraycopy(args, 0, elements, 1, args.length);
-            return mark(new Invocation(s.getEngine(), s.getContext(), elements, s.line()));
+            return mark(new Invocation(s.getEngine(), s.getContext(), prepend(fn, args), s.line()));
         }
 
         private Object apply(Operator op, Position position, Object... elements) throws ScriptException {
@@ -417,24 +380,23 @@ public class ExpressionAnalyzer implements Analyzer {
      * {@code Kit.fn(a)} calls the kit's fn(a); {@code receiver.fn(a)} calls fn(receiver, a) of the
      * first kit that is for the receiver, or else the function the member holds.
      */
-    private static final class MethodCall implements Evaluator, Debuggable {
+    private static final class MethodCall extends DebuggableContainer implements Evaluator {
         private final LifeScriptEngine engine;
         private final Object target;
         private final String name;
         private final Object[] args;
-        private final DebugTrap trap;
 
         MethodCall(LifeScriptEngine engine, Object target, String name, Object[] args, int line) {
+            super(null, line);
             this.engine = engine;
             this.target = target;
             this.name = name;
             this.args = args;
-            this.trap = new DebugTrap(null, line);
         }
 
         @Override
         public Object eval(ScriptContext ctx) {
-            trap.get(ctx);
+            getBody(ctx);
             Object t = Util.eval(ctx, target);
             Object[] values = Util.evalArray(ctx, args);
             Object fn;
@@ -443,10 +405,7 @@ public class ExpressionAnalyzer implements Analyzer {
             } else {
                 ToolKit kit = findKit(t);
                 if (kit != null) {
-                    Object[] a = new Object[values.length + 1];
-                    a[0] = t;
-                    System.arraycopy(values, 0, a, 1, values.length);
-                    return ((NativeFunction) kit.get(name)).call(ctx, a);
+                    return ((NativeFunction) kit.get(name)).call(ctx, prepend(t, values));
                 }
                 fn = member(t, name, target);
             }
@@ -477,99 +436,25 @@ public class ExpressionAnalyzer implements Analyzer {
             }
             return sb.append(')').toString();
         }
-
-        @Override
-        public boolean attachBreakpoint(int line) {
-            return trap.attachBreakpoint(line);
-        }
-
-        @Override
-        public void detachBreakpoint(int line) {
-            trap.detachBreakpoint(line);
-        }
-
-        @Override
-        public void collectBreakpoints(Set<Integer> breakpoints) {
-            trap.collectBreakpoints(breakpoints);
-        }
-
-        @Override
-        public int line() {
-            return trap.line();
-        }
     }
 
     /**
      * A statement's evaluator with the statement's line.
      */
-    private static final class Line implements Evaluator, Debuggable {
-        private final DebugTrap trap;
+    private static final class Line extends DebuggableContainer implements Evaluator {
 
         Line(Object evaluator, int line) {
-            this.trap = new DebugTrap(evaluator, line);
+            super(evaluator, line);
         }
 
         @Override
         public Object eval(ScriptContext ctx) {
-            return ((Evaluator) trap.get(ctx)).eval(ctx);
+            return ((Evaluator) getBody(ctx)).eval(ctx);
         }
 
         @Override
         public String toString() {
-            return trap.toString();
-        }
-
-        @Override
-        public boolean attachBreakpoint(int line) {
-            return trap.attachBreakpoint(line);
-        }
-
-        @Override
-        public void detachBreakpoint(int line) {
-            trap.detachBreakpoint(line);
-        }
-
-        @Override
-        public void collectBreakpoints(Set<Integer> breakpoints) {
-            trap.collectBreakpoints(breakpoints);
-        }
-
-        @Override
-        public int line() {
-            return trap.line();
-        }
-    }
-
-    /**
-     * A sign the parser reads as an operator and this analyzer handles by itself.
-     */
-    private static final class Sign implements Operator {
-        private final String name;
-        private final int priority;
-
-        Sign(String name, int priority) {
-            this.name = name;
-            this.priority = priority;
-        }
-
-        @Override
-        public String name() {
-            return name;
-        }
-
-        @Override
-        public int priority() {
-            return priority;
-        }
-
-        @Override
-        public int type() {
-            return 4;
-        }
-
-        @Override
-        public String toString() {
-            return name;
+            return directGetBody().toString();
         }
     }
 }

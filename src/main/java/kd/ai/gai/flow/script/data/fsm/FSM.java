@@ -1,7 +1,7 @@
 package kd.ai.gai.flow.script.data.fsm;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,34 +11,32 @@ import java.util.Map;
  */
 public class FSM {
 
-    private final Map<String, Action> patterns = new HashMap<>();
-    private final List<String> order = new ArrayList<>();
+    /**
+     * In the order the patterns were first added.
+     */
+    private final Map<String, Action> patterns = new LinkedHashMap<>();
 
     public void add(String pattern) {
         add(pattern, null);
     }
 
     public void add(String pattern, Action a) {
-        if (!patterns.containsKey(pattern)) {
-            order.add(pattern);
-        }
         patterns.put(pattern, a);
     }
 
     /**
      * Tries every pattern at each position of the input, so overlapping occurrences all count.
      * Gives the patterns found, in the order they start (ties in the order they were added),
-     * and calls each one's action as it is found. An empty pattern matches nothing.
+     * and calls each one's action as it is found.
      */
     public Object exec(String input, Object param) {
         List<String> found = new ArrayList<>();
         for (int i = 0; i < input.length(); i++) {
-            for (String p : order) {
-                if (!p.isEmpty() && input.startsWith(p, i)) {
-                    found.add(p);
-                    Action a = patterns.get(p);
-                    if (a != null) {
-                        a.doAction(input, param, p);
+            for (Map.Entry<String, Action> p : patterns.entrySet()) {
+                if (input.startsWith(p.getKey(), i)) {
+                    found.add(p.getKey());
+                    if (p.getValue() != null) {
+                        p.getValue().doAction(input, param, p.getKey());
                     }
                 }
             }

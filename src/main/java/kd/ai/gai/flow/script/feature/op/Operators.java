@@ -1,5 +1,7 @@
 package kd.ai.gai.flow.script.feature.op;
 
+import java.util.function.BinaryOperator;
+
 import javax.script.ScriptContext;
 import javax.script.ScriptException;
 
@@ -7,11 +9,11 @@ import kd.ai.gai.flow.script.LifeScriptEngine;
 import kd.ai.gai.flow.script.Util;
 import kd.ai.gai.flow.script.core.Constructor;
 import kd.ai.gai.flow.script.core.Evaluator;
-import kd.ai.gai.flow.script.core.Operator;
 import kd.ai.gai.flow.script.core.Statement;
 import kd.ai.gai.flow.script.core.Storer;
 import kd.ai.gai.flow.script.feature.op.compare.Equals;
 import kd.ai.gai.flow.script.feature.op.compare.StrictEquals;
+import kd.ai.gai.flow.script.util.DummyOperator;
 import kd.ai.gai.flow.script.util.Numeric;
 
 /**
@@ -21,10 +23,6 @@ import kd.ai.gai.flow.script.util.Numeric;
 public final class Operators {
 
     private Operators() {
-    }
-
-    private interface Fn {
-        Object apply(Object a, Object b);
     }
 
     public static void register(LifeScriptEngine engine) {
@@ -52,45 +50,13 @@ public final class Operators {
         engine.register(new Increment("--", -1));
     }
 
-    private abstract static class Base implements Constructor, Operator {
-        private final String name;
-        private final int priority;
-        private final int type;
-
-        Base(String name, int priority, int type) {
-            this.name = name;
-            this.priority = priority;
-            this.type = type;
-        }
-
-        @Override
-        public String name() {
-            return name;
-        }
-
-        @Override
-        public int priority() {
-            return priority;
-        }
-
-        @Override
-        public int type() {
-            return type;
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-    }
-
     /**
      * a op b on the values of a and b; '-' is also the prefix minus.
      */
-    private static final class Binary extends Base {
-        private final Fn fn;
+    private static final class Binary extends DummyOperator implements Constructor {
+        private final BinaryOperator<Object> fn;
 
-        Binary(String name, int priority, int type, Fn fn) {
+        Binary(String name, int priority, int type, BinaryOperator<Object> fn) {
             super(name, priority, type);
             this.fn = fn;
         }
@@ -133,7 +99,7 @@ public final class Operators {
     /**
      * a && b and a || b evaluate b only when a does not decide; !a. The result is a Boolean.
      */
-    private static final class Logic extends Base {
+    private static final class Logic extends DummyOperator implements Constructor {
 
         Logic(String name, int priority) {
             super(name, priority, name.equals("!") ? 1 : 4);
@@ -165,10 +131,10 @@ public final class Operators {
     /**
      * a = b, and a op= b for a = a op b; the value is the one stored.
      */
-    private static final class Assign extends Base {
-        private final Fn fn;
+    private static final class Assign extends DummyOperator implements Constructor {
+        private final BinaryOperator<Object> fn;
 
-        Assign(String name, Fn fn) {
+        Assign(String name, BinaryOperator<Object> fn) {
             super(name, 2, 4);
             this.fn = fn;
         }
@@ -196,9 +162,10 @@ public final class Operators {
     }
 
     /**
-     * ++a and --a give the new value, a++ and a-- the old one.
+     * ++a and --a give the new value, a++ and a-- the old one. An unset variable is set to 0: a
+     * counter starts there.
      */
-    private static final class Increment extends Base {
+    private static final class Increment extends DummyOperator implements Constructor {
         private final int delta;
 
         Increment(String name, int delta) {
@@ -214,7 +181,7 @@ public final class Operators {
                 @Override
                 public Object eval(ScriptContext ctx) {
                     Object old = Util.eval(ctx, target);
-                    Object value = Numeric.calc('+', old, delta);
+                    Object value = old == null ? Integer.valueOf(0) : Numeric.calc('+', old, delta);
                     target.set(ctx, value);
                     return prefix ? value : old;
                 }

@@ -33,9 +33,4 @@ public class Print implements NativeFunction {
         }
         return null;
     }
-
-    @Override
-    public String toString() {
-        return name();
-    }
 }

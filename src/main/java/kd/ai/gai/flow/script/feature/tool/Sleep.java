@@ -17,15 +17,7 @@ public class Sleep implements NativeFunction {
 
     @Override
     public Object call(ScriptContext ctx, Object[] args) {
-        if (args.length != 1) {
-            throw new IllegalArgumentException("args.length is " + args.length);
-        }
         D.sleep(D.l(args[0]));
         return null;
-    }
-
-    @Override
-    public String toString() {
-        return name();
     }
 }

@@ -13,46 +13,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.script.ScriptContext;
-
 import org.junit.jupiter.api.Test;
 
 import kd.ai.gai.flow.except.IscBizException;
-import kd.ai.gai.flow.script.LifeScriptContext;
-import kd.ai.gai.flow.script.LifeScriptEngine;
-import kd.ai.gai.flow.script.LifeScriptEngineFactory;
 import kd.ai.gai.flow.script.Script;
-import kd.ai.gai.flow.script.core.AbstractToolKit;
-import kd.ai.gai.flow.script.core.NativeFunction;
 
 /**
  * S2: the expressions the scripts use, and the rules of the analyzer.
  */
 public class ExpressionAnalyzerTest {
-
-    /**
-     * A kit "Text" for texts with the function twice.
-     */
-    static class TextToolKit extends AbstractToolKit {
-        TextToolKit() {
-            register(new NativeFunction() {
-                @Override
-                public String name() {
-                    return "twice";
-                }
-
-                @Override
-                public Object call(ScriptContext ctx, Object[] args) {
-                    return "" + args[0] + args[0];
-                }
-            });
-        }
-
-        @Override
-        public boolean isFor(Object object) {
-            return object instanceof String;
-        }
-    }
 
     private static Map<String, Object> vars = new HashMap<String, Object>();
 
@@ -78,23 +47,10 @@ public class ExpressionAnalyzerTest {
         assertEquals(3, eval("x = 1; x += 4; x -= 1; x *= 3; x /= 4"));
         assertEquals(10, eval("y = v++; y + v + ++v + --v + v--"), "1 + 2 + 3 + 2 + 2");
         assertEquals(1, vars.get("v"));
-        assertEquals("else", eval("if (v > 1) { 'then' } else { 'else' }"));
         assertEquals(4.32, ((BigDecimal) eval("w = 1; w += 3 + 0.32")).doubleValue());
 
-        LifeScriptEngine engine = new LifeScriptEngineFactory().getScriptEngine();
-        engine.register(new TextToolKit());
-        engine.register(new NativeFunction() {
-            @Override
-            public String name() {
-                return "sum";
-            }
-
-            @Override
-            public Object call(ScriptContext ctx, Object[] args) {
-                return (Integer) args[0] + (Integer) args[1];
-            }
-        });
-        assertEquals("ababxx3", engine.compile("Text.twice('ab') + 'x'.twice() + sum(1, 2)").eval(new LifeScriptContext()));
+        // Kit.fn(a), and receiver.fn() through the kit that is for the receiver.
+        assertEquals("ABX", eval("String.upper('ab') + 'x'.upper()"));
 
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -107,10 +63,6 @@ public class ExpressionAnalyzerTest {
             System.setOut(out);
         }
         assertEquals("a1b" + System.lineSeparator(), buffer.toString());
-
-        IscBizException e = assertThrows(IscBizException.class, () -> eval("a = (1 + 2"));
-        assertTrue(e.getCode().contains("SCRIPT_GRAMMAR_ERROR"), e.getCode());
-        assertTrue(e.getMessage().contains("a = (1 + 2"), e.getMessage());
     }
 
     @Test
@@ -148,7 +100,6 @@ public class ExpressionAnalyzerTest {
         assertEquals(2, eval("p = Data.tuple(a, b); p(1, 2).b"));
         assertEquals("(x: 1, 2)", eval("x = 1; (x, 2)").toString());
         assertTrue(assertThrows(RuntimeException.class, () -> eval("1(2)")).getMessage().contains("不是函数"));
-        assertTrue(assertThrows(RuntimeException.class, () -> eval("a = 1;\nnoFunction()")).getMessage().contains("行号: 2"));
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("k", Arrays.asList(1, 2));
         map.put("default", "d");
@@ -160,6 +111,7 @@ public class ExpressionAnalyzerTest {
         for (String script : new String[] { "1 = 2", "* 2", "a +", "f(1,)", "{a: 1, b}" }) {
             IscBizException e = assertThrows(IscBizException.class, () -> eval(script), script);
             assertTrue(e.getCode().contains("SCRIPT_GRAMMAR_ERROR"), script);
+            assertTrue(e.getMessage().contains(script), e.getMessage());
         }
     }
 

@@ -12,10 +12,13 @@ import kd.ai.gai.flow.flow.core.plugin.Synchronizer;
  */
 public class Hook extends Command {
 
+    private String name;
+
     private Synchronizer sync;
 
-    public Hook(int label, Synchronizer sync) {
+    public Hook(int label, String name, Synchronizer sync) {
         super(label);
+        this.name = name;
         this.sync = sync;
     }
 
@@ -67,32 +70,6 @@ public class Hook extends Command {
 
     @Override
     public String toString() {
-        String name;
-        switch (getLabel()) {
-        case BEGIN:
-            name = "begin";
-            break;
-        case READY:
-            name = "ready";
-            break;
-        case STARTED:
-            name = "started";
-            break;
-        case COMPLETE:
-            name = "complete";
-            break;
-        case FAIL:
-            name = "fail";
-            break;
-        case SUSPEND:
-            name = "suspend";
-            break;
-        case RESUME:
-            name = "resume";
-            break;
-        default:
-            name = "terminate";
-        }
         return sync == null ? name : "S: " + name;
     }
 }

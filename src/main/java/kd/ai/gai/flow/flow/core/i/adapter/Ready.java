@@ -9,6 +9,6 @@ import kd.ai.gai.flow.flow.core.plugin.Synchronizer;
 public class Ready extends Hook {
 
     public Ready(Synchronizer sync) {
-        super(READY, sync);
+        super(READY, "ready", sync);
     }
 }

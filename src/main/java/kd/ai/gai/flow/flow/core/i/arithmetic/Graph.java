@@ -76,9 +76,7 @@ public class Graph {
         path.add(n);
         for (TransitionImpl t : n.getOutGoing()) {
             if (path.contains(t.getTarget())) {
-                if (!t.isBackward()) {
-                    t.setBackward();
-                }
+                t.setBackward();
             } else {
                 markBackward(t.getTarget(), done, path);
             }

@@ -30,10 +30,6 @@ public class FlowBuilderImpl extends ScopeBuilder implements FlowBuilder {
         this.flow = flow;
     }
 
-    FlowImpl getFlow() {
-        return flow;
-    }
-
     @Override
     public boolean isSubFlow() {
         return flow.isSubFlow();

@@ -13,7 +13,7 @@ public abstract class AbstractElement implements ProcessElement {
     private FlowImpl flow;
     private String id;
     private String title;
-    private Map<String, Object> attributes;
+    private Map<String, Object> attributes = new HashMap<>(4);
 
     protected AbstractElement(FlowImpl flow, String id, String title) {
         this.flow = flow;
@@ -38,22 +38,16 @@ public abstract class AbstractElement implements ProcessElement {
 
     @Override
     public void setAttribute(String name, Object value) {
-        if (attributes == null) {
-            attributes = new HashMap<>(4);
-        }
         attributes.put(name, value);
     }
 
     @Override
     public Object getAttribute(String name) {
-        return attributes == null ? null : attributes.get(name);
+        return attributes.get(name);
     }
 
     @Override
     public Map<String, Object> getAttributes() {
-        if (attributes == null) {
-            attributes = new HashMap<>(4);
-        }
         return attributes;
     }
 

@@ -56,13 +56,12 @@ public abstract class AbstractExecutable extends AbstractElement implements Vari
      * Index of the first command whose label is not below the given one.
      */
     public int seekCommand(int label) {
-        int i = 0;
-        for (int j = commands.size(); i < j; i++) {
+        for (int i = 0; i < commands.size(); i++) {
             if (commands.get(i).getLabel() >= label) {
-                break;
+                return i;
             }
         }
-        return i;
+        return commands.size();
     }
 
     /**

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import kd.ai.gai.flow.except.IscBizException;
 import kd.ai.gai.flow.flow.core.Flow;
 import kd.ai.gai.flow.flow.core.FlowRuntime;
 import kd.ai.gai.flow.flow.core.Logger;
@@ -53,9 +52,6 @@ public class FlowImpl extends AbstractVariableScope implements Flow {
     //==== building =============================================================
 
     public NodeImpl newNode(String id, String title, NodeImpl parent) {
-        if (nodes.containsKey(id) || "$".equals(id)) {
-            throw new IscBizException("Node (" + id + ") already exists!");
-        }
         NodeImpl node = new NodeImpl(this, id, title, parent);
         nodes.put(id, node);
         return node;
@@ -63,9 +59,6 @@ public class FlowImpl extends AbstractVariableScope implements Flow {
 
     public TransitionImpl newTransition(String id, String title, TransitionImpl.Type type, String source,
             String target) {
-        if (transitions.containsKey(id)) {
-            throw new IscBizException("Transition (" + id + ") already exists!");
-        }
         TransitionImpl t = new TransitionImpl(this, id, title, type, source, target);
         transitions.put(id, t);
         return t;

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.ai.gai.flow.except.IscBizException;
 import kd.ai.gai.flow.flow.core.Group;
 
 /**
@@ -43,9 +42,6 @@ public class GroupImpl extends AbstractVariableScope implements Group {
     void compile() {
         for (String id : members) {
             NodeImpl node = getFlow().getNode(id);
-            if (node == null) {
-                throw new IscBizException("Node (" + id + ") of group (" + getId() + ") doesn't exist!");
-            }
             nodes.put(id, node);
             node.addGroup(this);
         }

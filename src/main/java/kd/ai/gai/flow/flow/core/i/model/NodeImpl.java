@@ -25,10 +25,9 @@ import kd.ai.gai.flow.flow.core.i.c.common.ThrowError;
 import kd.ai.gai.flow.flow.core.i.c.composite.StartSubNodes;
 import kd.ai.gai.flow.flow.core.i.c.composite.SubFlowIsDone;
 import kd.ai.gai.flow.flow.core.i.c.composite.WaitingForChildren;
-import kd.ai.gai.flow.flow.core.i.c.trans.Dispatch2NotClosed;
 import kd.ai.gai.flow.flow.core.i.c.trans.ErrorTransfer;
-import kd.ai.gai.flow.flow.core.i.c.trans.Merge;
 import kd.ai.gai.flow.flow.core.i.c.trans.TransferNext;
+import kd.ai.gai.flow.flow.core.i.pattern.Routing;
 import kd.ai.gai.flow.flow.core.plugin.Application;
 import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.flow.core.plugin.Synchronizer;
@@ -253,20 +252,19 @@ public class NodeImpl extends AbstractVariableScope implements Node {
         super.compile();
 
         if (parent != null && countForwardInComing() > 1 && !hasFeature("MERGE")) {
-            insert(Dispatch2NotClosed.CMD);
-            insert(Merge.SMART);
+            Routing.SMART_MERGE.apply(this);
         }
 
         Synchronizer s = synchronizer;
         insert(new Ready(s));
         if (s != null) {
-            insert(new Hook(Command.BEGIN, s));
-            insert(new Hook(Command.STARTED, s));
-            insert(new Hook(Command.COMPLETE, s));
-            insert(new Hook(Command.FAIL, s));
-            insert(new Hook(Command.SUSPEND, s));
-            insert(new Hook(Command.RESUME, s));
-            insert(new Hook(Command.TERMINATE, s));
+            insert(new Hook(Command.BEGIN, "begin", s));
+            insert(new Hook(Command.STARTED, "started", s));
+            insert(new Hook(Command.COMPLETE, "complete", s));
+            insert(new Hook(Command.FAIL, "fail", s));
+            insert(new Hook(Command.SUSPEND, "suspend", s));
+            insert(new Hook(Command.RESUME, "resume", s));
+            insert(new Hook(Command.TERMINATE, "terminate", s));
         }
 
         if (parent == null || (!children.isEmpty() && findCommand(Command.START_SUB_NODES) == null)) {

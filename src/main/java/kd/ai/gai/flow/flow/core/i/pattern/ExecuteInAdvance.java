@@ -1,9 +1,6 @@
 package kd.ai.gai.flow.flow.core.i.pattern;
 
-import kd.ai.gai.flow.flow.core.i.c.Command;
 import kd.ai.gai.flow.flow.core.i.c.composite.StartSubNodes4EXA;
-import kd.ai.gai.flow.flow.core.i.c.trans.Dispatch2NotClosed;
-import kd.ai.gai.flow.flow.core.i.c.trans.Merge;
 import kd.ai.gai.flow.flow.core.i.model.NodeImpl;
 import kd.ai.gai.flow.flow.core.i.model.Pattern;
 
@@ -21,10 +18,7 @@ public class ExecuteInAdvance extends Pattern {
 
     @Override
     public void apply(NodeImpl node) {
-        if (node.findCommand(Command.MERGE) == null) {
-            node.insert(Dispatch2NotClosed.CMD);
-            node.insert(Merge.SMART);
-        }
+        Routing.SMART_MERGE.apply(node);
         node.getParent().insert(StartSubNodes4EXA.CMD);
     }
 }

@@ -179,11 +179,9 @@ public class ExecutionImpl extends PropertyContainerImpl implements Execution {
     public void end() {
         ip = -1;
         runtime.unregister(this);
-        if (parent != null) {
-            parent.children.remove(this);
-        }
         memory.remove(this);
         if (parent != null) {
+            parent.children.remove(this);
             for (ExecutionImpl s : parent.children) {
                 if (s.currentLabel() == Command.MERGE) {
                     runtime.push(s);

@@ -31,10 +31,7 @@ public class Util {
      * 2]) equals asList(1, 2); otherwise the arguments themselves.
      */
     public static Object[] prepare(Object[] args) {
-        if (args.length == 1 && args[0] instanceof Collection) {
-            return ((Collection<?>) args[0]).toArray();
-        }
-        if (args.length == 1 && args[0] != null && args[0].getClass().isArray()) {
+        if (args.length == 1 && (args[0] instanceof Collection || args[0] != null && args[0].getClass().isArray())) {
             List<Object> list = new ArrayList<>();
             getIterator(args[0]).forEachRemaining(list::add);
             return list.toArray();

@@ -1,19 +1,16 @@
 package kd.ai.gai.flow.script.feature.tool.string;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.script.ScriptContext;
 
+import kd.ai.gai.flow.misc.WebServiceStub;
 import kd.ai.gai.flow.script.core.NativeFunction;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * The inverse of Json2XmlWithAttribute: an XmlObject becomes a Map with one entry, the root's name.
@@ -39,7 +36,6 @@ public class Xml2JsonWithAttribute implements NativeFunction {
         return map;
     }
 
-    @SuppressWarnings("unchecked")
     private Object toValue(Element e) {
         Map<String, Object> map = new LinkedHashMap<>();
         NamedNodeMap attrs = e.getAttributes();
@@ -47,34 +43,13 @@ public class Xml2JsonWithAttribute implements NativeFunction {
             Attr a = (Attr) attrs.item(i);
             map.put("-" + a.getName(), a.getValue());
         }
-        StringBuilder text = new StringBuilder();
-        NodeList nodes = e.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node n = nodes.item(i);
-            if (n instanceof Element) {
-                String name = n.getNodeName();
-                Object v = toValue((Element) n);
-                Object old = map.get(name);
-                if (old == null) {
-                    map.put(name, v);
-                } else if (old instanceof List) {
-                    ((List<Object>) old).add(v);
-                } else {
-                    List<Object> list = new ArrayList<>();
-                    list.add(old);
-                    list.add(v);
-                    map.put(name, list);
-                }
-            } else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-                text.append(n.getNodeValue());
-            }
-        }
+        String text = WebServiceStub.putChildren(e.getChildNodes(), map, this::toValue);
         if (map.isEmpty()) {
-            return text.toString();
+            return text;
         }
         // Whitespace between child elements is layout, not text.
-        if (text.toString().trim().length() > 0) {
-            map.put("#text", text.toString());
+        if (text.trim().length() > 0) {
+            map.put("#text", text);
         }
         return map;
     }

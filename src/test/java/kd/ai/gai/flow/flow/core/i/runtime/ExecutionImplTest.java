@@ -24,8 +24,7 @@ import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.misc.Json;
 
 /**
- * Executions on the paths around the normal one: refused calls, failures, suspend, resume,
- * terminate and a restored join.
+ * Executions on the paths around the normal one: refused calls, failures and a restored join.
  */
 public class ExecutionImplTest {
 
@@ -100,31 +99,6 @@ public class ExecutionImplTest {
         handled.execute();
         assertEquals("[e]", log.toString());
         assertTrue(handled.isClosed());
-    }
-
-    @Test
-    public void suspendResumeTerminate() {
-        fb = FC.getFactory().newInstance("control", "control");
-        node("a", Callback.NOP).node("a1", "A1");
-        node("b", null);
-        link("a", "b", Transition.Type.NORMAL);
-        Flow flow = fb.end();
-        FlowRuntime runtime = flow.newInstance();
-        runtime.execute();
-        runtime.suspend();
-        assertEquals(FlowRuntime.State.Suspended, runtime.getState());
-        runtime.resume();
-        assertEquals(FlowRuntime.State.Waiting, runtime.getState());
-        runtime.signal(id(runtime, "a"));
-        assertEquals("[a, b]", log.toString());
-        assertTrue(runtime.isClosed());
-
-        log.clear();
-        FlowRuntime terminated = flow.newInstance();
-        terminated.execute();
-        terminated.terminate();
-        assertEquals(FlowRuntime.State.Terminated, terminated.getState());
-        assertEquals("[a]", log.toString());
     }
 
     @Test

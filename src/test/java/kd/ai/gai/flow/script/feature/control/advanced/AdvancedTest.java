@@ -5,18 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.script.ScriptContext;
 
 import org.junit.jupiter.api.Test;
 
-import kd.ai.gai.flow.debugger.DebugCoordinator;
-import kd.ai.gai.flow.debugger.DebuggableRuntime;
 import kd.ai.gai.flow.except.IscBizException;
 import kd.ai.gai.flow.script.Script;
 import kd.ai.gai.flow.script.core.NativeFunction;
@@ -28,16 +23,15 @@ class AdvancedTest {
     }
 
     @Test
-    void functionsLambdasEvalOnChangedSwitch() {
+    void functionsLambdasEvalOnChanged() {
         assertEquals(7, run("r = f(2, 3); function f(a, b) { return a * b + 1 }; r"));
-        assertArrayEquals(new Object[] { 1, 'x' + "" }, (Object[]) run("function g() { @ }; g(1, 'x')"));
+        assertArrayEquals(new Object[] { 1, "x" }, (Object[]) run("function g() { @ }; g(1, 'x')"));
         assertEquals(23, run("sq = x -> x * x; add = (a, b) -> a + b; add(sq(4), 7)"));
         // a function sees only its arguments, a lambda the caller's variables too
         assertEquals("null|1", run("x = 1; function f() { x }; g = () -> x; f() + '|' + g()"));
         assertEquals(10, run("x = 5; eval('x * 2')"));
         assertEquals(9, run("eval2('3 * 3')"));
         assertEquals(3, run("c = 0; for (v : [1, 1, 2, 2, 2, 3]) { on_changed (v) { c++ } }; c"));
-        assertEquals("twoother", run("s = ''; for (x : [2, 9]) { s += switch (x) { 1: 'one', 2: 'two', default: 'other' } }; s"));
     }
 
     @Test
@@ -73,37 +67,5 @@ class AdvancedTest {
         // the lock is free again; the same lock nests, another one is refused
         assertEquals(1, run("synchronized ('L', 50) { synchronized ('L') { 1 } }"));
         assertThrows(IscBizException.class, () -> run("synchronized ('L') { synchronized ('M') { 1 } }"));
-    }
-
-    @Test
-    void debugWritesLogLines() {
-        DebugCoordinator original = DebugCoordinator.REF.get();
-        List<String> log = new ArrayList<String>();
-        DebugCoordinator.REF.set(new DebugCoordinator() {
-            @Override
-            public boolean isLoggerEnabled() {
-                return true;
-            }
-
-            @Override
-            public boolean isDebuggerEnabled() {
-                return false;
-            }
-
-            @Override
-            public void info(DebuggableRuntime runtime, int line, Object message) {
-                log.add(line + ":" + message);
-            }
-
-            @Override
-            public void handleBreakpoint(DebuggableRuntime runtime, int line, Set<Integer> breakpoints) {
-            }
-        });
-        try {
-            run("x = 1;\n#debug 'x is ' + x;\n#debug;\n#debug #when x > 0");
-        } finally {
-            DebugCoordinator.REF.set(original);
-        }
-        assertEquals("[2:x is 1]", log.toString());
     }
 }

@@ -18,11 +18,7 @@ public class Dispatch2NotClosed extends Command {
 
     @Override
     public int invoke(ExecutionImpl e) {
-        ExecutionImpl parent = e.getParent();
-        if (parent == null) {
-            return NEXT;
-        }
-        for (ExecutionImpl s : parent.getChildren()) {
+        for (ExecutionImpl s : e.getParent().getChildren()) {
             if (s.getDefine() == e.getDefine() && s.getMemory() == e.getMemory() && !s.isStarted()) {
                 if (s == e) {
                     return NEXT;

@@ -64,13 +64,12 @@ public class TransferNext extends Command {
     /**
      * Copies the transition's assignments and queues a new execution of its target after e.
      */
-    public static ExecutionImpl transfer(ExecutionImpl e, TransitionImpl t) {
+    public static void transfer(ExecutionImpl e, TransitionImpl t) {
         DataAreaImpl mem = e.getMemory();
         t.transferData(mem);
         ExecutionImpl next = new ExecutionImpl(e.getParent(), t.getTarget(), mem);
         next.setPrior(e.getId(), e.getDefine().getId(), t.getId());
         e.getRuntime().push(next);
-        return next;
     }
 
     @Override

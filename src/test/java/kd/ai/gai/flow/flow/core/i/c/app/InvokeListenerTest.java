@@ -2,6 +2,7 @@ package kd.ai.gai.flow.flow.core.i.c.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +49,17 @@ class InvokeListenerTest {
         String paused = runtime.getLastExecution().getId();
         log.add("|");
         runtime.suspend();
+        assertEquals(FlowRuntime.State.Suspended, runtime.getState());
         runtime.resume();
+        assertEquals(FlowRuntime.State.Waiting, runtime.getState());
         log.add("|");
         runtime.signal(paused);
+        assertTrue(runtime.isClosed());
         log.add("|");
         runtime = flow.newInstance();
         runtime.execute();
         runtime.terminate();
+        assertEquals(FlowRuntime.State.Terminated, runtime.getState());
         assertEquals(List.of("ON_CREATED", "ON_READY", "2nd", "ON_APP_STARTED", "|", "ON_SUSPENED", "ON_RESUMED", "|",
                 "ON_APP_COMPLETED", "ON_CHILDREN_STARTED", "ON_CHILDREN_FINISHED", "ON_COMPLETED", "ON_TRANSFERRED", "|",
                 "ON_CREATED", "ON_READY", "2nd", "ON_APP_STARTED", "ON_TERMINATED"), log);

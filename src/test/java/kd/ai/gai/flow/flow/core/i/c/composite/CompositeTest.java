@@ -131,7 +131,7 @@ public class CompositeTest {
         assertEquals(List.of(2, 4, 6), runtime.get("list"));
         assertEquals(List.of(11, 22), runtime.get("list1"));
 
-        // an empty split list starts no instance
+        // an empty split list is refused
         assertThrows(IscBizException.class, () -> flow.newInstance().execute(D.asList(), D.asList()));
     }
 }

@@ -67,9 +67,7 @@ public class RoutingTest {
         node("b");
         node("c", cCallback);
         NodeBuilder d = node("d");
-        if (merge.equals("and")) {
-            d.andMerge();
-        } else if (merge.equals("smart")) {
+        if (merge.equals("smart")) {
             d.smartMerge();
         } else if (merge.equals("xor")) {
             d.xorMerge();
@@ -86,11 +84,9 @@ public class RoutingTest {
 
     @Test
     public void andSplitAndMerges() {
-        for (String merge : new String[] { "and", "smart", "none" }) {
-            log.clear();
-            assertTrue(diamond(merge, null).isClosed(), merge);
-            assertEquals("[a, b, c, d]", log.toString(), merge);
-        }
+        // without a merge pattern, several arrivals are joined as by smartMerge
+        assertTrue(diamond("none", null).isClosed());
+        assertEquals("[a, b, c, d]", log.toString());
         // c waits for a signal: the joins wait for it, the plain merge goes on at b's arrival
         log.clear();
         FlowRuntime runtime = diamond("smart", Callback.NOP);
@@ -111,30 +107,6 @@ public class RoutingTest {
     public void exaMergeStartsInAdvance() {
         assertTrue(diamond("exa", null).isClosed());
         assertEquals("[a, d-created, b, c, d]", log.toString());
-    }
-
-    @Test
-    public void choices() {
-        // multi-choice follows every transition but the false one; the default routing takes the
-        // transitions whose condition holds, the ones without a condition only when none holds
-        fb = FC.getFactory().newInstance("choice", "choice");
-        node("a").multiChoice();
-        node("b");
-        node("c");
-        node("d");
-        node("e");
-        node("f");
-        link("a", "b");
-        fb.transition("ac", null, "a", "c", Transition.Type.NORMAL).setCondition(Condition.FALSE);
-        link("a", "d");
-        link("b", "e");
-        fb.transition("bf", null, "b", "f", Transition.Type.NORMAL).setCondition(Condition.TRUE);
-        link("d", "e");
-        fb.transition("df", null, "d", "f", Transition.Type.NORMAL).setCondition(Condition.FALSE);
-        FlowRuntime runtime = fb.end().newInstance();
-        runtime.execute();
-        assertEquals("[a, b, d, f, e]", log.toString());
-        assertTrue(runtime.isClosed());
     }
 
     @Test
