@@ -20,7 +20,7 @@ import kd.ai.gai.flow.test.parallel.AndSplitTest;
 import kd.ai.gai.flow.test.parallel.AndSplitTest2;
 
 /**
- * The workflow demos (jobs F1-F6, F13) run as their main() does, checked against their comments.
+ * The workflow demos (jobs F1-F6, F8, F13) run as their main() does, checked against their comments.
  */
 public class FlowDemosTest {
 
@@ -85,6 +85,36 @@ public class FlowDemosTest {
         assertTrue(out.matches("(?s).*7000000: Pause.*20000000: TransferNext.*"), out);
         // the restored runtime keeps the profile
         assertTrue(logged.contains("begin") && logged.get(logged.size() - 2).contains("End"), logged.toString());
+    }
+
+    @Test
+    public void asyncBranchFailsThenResumes() throws Exception {
+        List<String> failed = new ArrayList<>();
+        List<FlowRuntime> ended = new ArrayList<>();
+        ProfileLogger old = ProfileLogger.REF.get();
+        ProfileLogger.REF.set(new ProfileLogger() {
+            public void logBegin(FlowRuntime script) {
+            }
+
+            public void logExecute(Execution exe, String message, boolean success) {
+                if (!success) {
+                    failed.add(message);
+                }
+            }
+
+            public void logEnd(FlowRuntime script, String output) {
+                ended.add(script);
+            }
+        });
+        try {
+            // ++cc starts the unset cc at 0, so C fails once; resume() runs it again with cc = 1
+            out(() -> new AsyncTest4().testBuilder());
+        } finally {
+            ProfileLogger.REF.set(old);
+        }
+        assertTrue(failed.get(0).contains("throw 'C-FAILED'") && failed.get(1).contains("AsyncEnd"), failed.toString());
+        FlowRuntime main = ended.get(ended.size() - 1);
+        assertEquals("[Closed, 6, 7, 8]", List.of(main.getState(), main.get("b"), main.get("c"), main.get("d")).toString());
     }
 
     @Test
