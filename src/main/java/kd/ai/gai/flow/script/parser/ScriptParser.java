@@ -19,6 +19,7 @@ import kd.ai.gai.flow.script.core.Statement;
 import kd.ai.gai.flow.script.core.StatementBuilder;
 import kd.ai.gai.flow.script.core.StatementEnd;
 import kd.ai.gai.flow.script.core.StatementStart;
+import kd.ai.gai.flow.script.core.VarDeclare;
 import kd.ai.gai.flow.script.feature.control.advanced.Debug;
 import kd.ai.gai.flow.script.feature.control.advanced.FunctionProxy;
 import kd.ai.gai.flow.script.statement.Block;
@@ -39,6 +40,7 @@ import kd.ai.gai.flow.script.util.Symbol;
  * braced block, the next such keyword or the end of the statement; the part's builder makes one
  * element of the statement. After such a block the statement ends unless another such keyword
  * follows.</li>
+ * <li>A declaration ({@code function name(..) {..}}) ends with its body.</li>
  * </ul>
  */
 public class ScriptParser {
@@ -143,7 +145,10 @@ public class ScriptParser {
             Object element = token instanceof Character ? readGroup((Character) token) : token;
             List<Object> target = part != null ? part : buffer;
             target.add(FunctionProxy.preHandle(context, target, element));
-            if (part != null && element instanceof Block) {
+            if (part == null && element instanceof Block && buffer.get(0) instanceof VarDeclare) {
+                // a declaration (function name(..) {..}) ends with its body
+                endStatement(statements, buffer, sl, sc, null, false);
+            } else if (part != null && element instanceof Block) {
                 closePart(buffer, part, pl, pc, null);
                 part = null;
                 Object next = nextToken();
