@@ -25,6 +25,7 @@ import kd.ai.gai.flow.flow.core.i.c.common.ThrowError;
 import kd.ai.gai.flow.flow.core.i.c.composite.StartSubNodes;
 import kd.ai.gai.flow.flow.core.i.c.composite.SubFlowIsDone;
 import kd.ai.gai.flow.flow.core.i.c.composite.WaitingForChildren;
+import kd.ai.gai.flow.flow.core.i.c.trans.Compensation;
 import kd.ai.gai.flow.flow.core.i.c.trans.ErrorTransfer;
 import kd.ai.gai.flow.flow.core.i.c.trans.TransferNext;
 import kd.ai.gai.flow.flow.core.i.pattern.Routing;
@@ -244,7 +245,7 @@ public class NodeImpl extends AbstractVariableScope implements Node {
 
     /**
      * Adds what every node needs around the commands of its patterns: the implicit merge of several
-     * forward arrivals, the synchronizer hooks, the children, the transfer, the end and the
+     * forward arrivals, the synchronizer hooks, the children, the transfer, the compensation, the end and the
      * error, suspend, resume and terminate sections.
      */
     @Override
@@ -280,7 +281,13 @@ public class NodeImpl extends AbstractVariableScope implements Node {
                 error = true;
             } else if (t.getType() != Transition.Type.COMPENSATION) {
                 normal = true;
+            } else {
+                insert(Compensation.REGISTER);
+                parent.insert(Compensation.START_UP);
             }
+        }
+        if (isCompensation()) {
+            insert(Compensation.CHECK);
         }
         if (normal && findCommand(Command.TRANSFERRED_NEXT) == null) {
             insert(TransferNext.DEFAULT);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,6 +14,7 @@ import kd.ai.gai.flow.except.IscBizException;
 import kd.ai.gai.flow.flow.core.Event;
 import kd.ai.gai.flow.flow.core.Execution;
 import kd.ai.gai.flow.flow.core.FC;
+import kd.ai.gai.flow.flow.core.Flow;
 import kd.ai.gai.flow.flow.core.FlowBuilder;
 import kd.ai.gai.flow.flow.core.FlowRuntime;
 import kd.ai.gai.flow.flow.core.NodeBuilder;
@@ -21,9 +23,10 @@ import kd.ai.gai.flow.flow.core.VariableScope;
 import kd.ai.gai.flow.flow.core.plugin.Application;
 import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.flow.core.plugin.Condition;
+import kd.ai.gai.flow.misc.Json;
 
 /**
- * Splits, merges and choices (F5, F6, F12) on small flows whose nodes log their names.
+ * Splits, merges, choices and compensation (F5, F6, F12) on small flows whose nodes log their names.
  */
 public class RoutingTest {
 
@@ -158,5 +161,33 @@ public class RoutingTest {
         runtime.execute();
         assertEquals("[a, p, x]", log.toString());
         assertTrue(runtime.isClosed());
+    }
+
+    /**
+     * a and c register their compensation a2 and c2 once their app has run; terminating the flow
+     * while it waits at b runs a2 only. a2 is not reached by the normal transition aa2.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void compensationOnTerminate() {
+        fb = FC.getFactory().newInstance("compensation", "compensation");
+        node("a");
+        node("a2");
+        node("b", Callback.NOP);
+        node("c");
+        node("c2");
+        link("a", "b", "c");
+        link("a", "a2");
+        fb.transition("comp-a", null, "a", "a2", Transition.Type.COMPENSATION);
+        fb.transition("comp-c", null, "c", "c2", Transition.Type.COMPENSATION);
+        assertThrows(RuntimeException.class, () -> link("c2", "b"));
+        Flow flow = fb.end();
+        FlowRuntime runtime = flow.newInstance();
+        runtime.execute();
+        assertEquals("[a, b]", log.toString());
+        runtime = flow.fromJson((Map<String, Object>) Json.toObject(Json.toString(runtime.toJson())));
+        runtime.terminate();
+        assertEquals("[a, b, a2]", log.toString());
+        assertEquals(FlowRuntime.State.Terminated, runtime.getState());
     }
 }
