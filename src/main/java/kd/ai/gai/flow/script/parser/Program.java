@@ -52,6 +52,8 @@ public class Program extends CompiledScript implements DebuggableResource {
         try {
             return Util.eval(lctx, impl);
         } finally {
+            // A return or break at the top level ends with the program.
+            Util.clearSignal(lctx);
             if (own) {
                 lctx.unsetProgram(this);
             }

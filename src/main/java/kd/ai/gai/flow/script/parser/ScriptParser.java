@@ -14,6 +14,8 @@ import javax.script.ScriptException;
 import kd.ai.gai.flow.script.LifeScriptContext;
 import kd.ai.gai.flow.script.LifeScriptEngine;
 import kd.ai.gai.flow.script.Util;
+import kd.ai.gai.flow.script.core.NotExpression;
+import kd.ai.gai.flow.script.core.Operator;
 import kd.ai.gai.flow.script.core.QName;
 import kd.ai.gai.flow.script.core.Statement;
 import kd.ai.gai.flow.script.core.StatementBuilder;
@@ -22,7 +24,9 @@ import kd.ai.gai.flow.script.core.StatementStart;
 import kd.ai.gai.flow.script.core.VarDeclare;
 import kd.ai.gai.flow.script.feature.control.advanced.Debug;
 import kd.ai.gai.flow.script.feature.control.advanced.FunctionProxy;
+import kd.ai.gai.flow.script.statement.Arguments;
 import kd.ai.gai.flow.script.statement.Block;
+import kd.ai.gai.flow.script.util.DummyIdentifier;
 import kd.ai.gai.flow.script.util.Numeric;
 import kd.ai.gai.flow.script.util.Symbol;
 
@@ -36,6 +40,8 @@ import kd.ai.gai.flow.script.util.Symbol;
  * builder. {@code {..}}, {@code (..)} and {@code [..]} are one element each, built by the builder
  * the engine has for the closing '}', ')' or ']' over their statements; in parentheses and brackets
  * without ';' the elements of the one statement are the elements.</li>
+ * <li>A call, {@code f(..)} or {@code a.b.f(..)}, is one element: a statement of the callee and its
+ * {@code (..)}.</li>
  * <li>A StatementStart with a builder of its own (try, catch, ...) reads a part up to its first
  * braced block, the next such keyword or the end of the statement; the part's builder makes one
  * element of the statement. After such a block the statement ends unless another such keyword
@@ -144,6 +150,9 @@ public class ScriptParser {
             }
             Object element = token instanceof Character ? readGroup((Character) token) : token;
             List<Object> target = part != null ? part : buffer;
+            if (Character.valueOf('(').equals(token) && isCallee(target)) {
+                element = call(target, (Statement) element);
+            }
             target.add(FunctionProxy.preHandle(context, target, element));
             if (part == null && element instanceof Block && buffer.get(0) instanceof VarDeclare) {
                 // a declaration (function name(..) {..}) ends with its body
@@ -162,6 +171,36 @@ public class ScriptParser {
 
     private static boolean isPartStart(Object token) {
         return token instanceof StatementStart && ((StatementStart) token).getStatementBuilder() != null;
+    }
+
+    /**
+     * Whether the last element is called by a '(' group after it: a name, a member a.b, a value or a
+     * call; not an operator, a keyword, a group, a name that stands for itself or a declared name.
+     */
+    private boolean isCallee(List<Object> target) {
+        int n = target.size();
+        Object last = n == 0 ? null : target.get(n - 1);
+        if (last instanceof QName) {
+            return n > 1 && target.get(n - 2) == engine.get(".");
+        }
+        return last != null && !(last instanceof Operator || last instanceof DummyIdentifier
+                || last instanceof NotExpression || last instanceof StatementStart || last instanceof Arguments
+                || last instanceof Block);
+    }
+
+    /**
+     * The callee, with the members before it, and the arguments become one statement.
+     */
+    private Object call(List<Object> target, Statement args) throws ScriptException {
+        int from = target.size() - 1;
+        while (from >= 2 && target.get(from - 1) == engine.get(".")) {
+            from -= 2;
+        }
+        List<Object> callee = target.subList(from, target.size());
+        List<Object> elements = new ArrayList<Object>(callee);
+        elements.add(args);
+        callee.clear();
+        return engine.getStatementBuilder().build(engine, context, args.line(), args.column(), null, elements, false);
     }
 
     private void closePart(List<Object> buffer, List<Object> part, int line, int column, StatementEnd terminator)

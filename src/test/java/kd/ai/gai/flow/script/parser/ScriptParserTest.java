@@ -84,5 +84,9 @@ public class ScriptParserTest {
         Map<String, Object> ctx = new HashMap<String, Object>();
         ctx.put("a", 5);
         assertEquals(6, Script.compile("a + 1", ctx).eval(), "names of the compile context are values");
+        // A return ends its program only: the next eval on the context runs on.
+        LifeScriptContext c = new LifeScriptContext(ctx);
+        assertEquals(1, Script.compile("return 1").eval(c));
+        assertEquals(17, Script.compile("b = 10; return b + 7").eval(c));
     }
 }

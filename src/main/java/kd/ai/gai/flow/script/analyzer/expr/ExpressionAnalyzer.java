@@ -73,6 +73,11 @@ public class ExpressionAnalyzer implements Analyzer {
      */
     private static final int RIGHT_TO_LEFT = 2;
 
+    /**
+     * The priority of the prefix and postfix operators, as in Operators.
+     */
+    private static final int UNARY = 30;
+
     @Override
     public int priority() {
         return PRIORITY;
@@ -252,7 +257,9 @@ public class ExpressionAnalyzer implements Analyzer {
             Object el = els[pos];
             if (el instanceof Operator && (((Operator) el).type() & 1) != 0) {
                 pos++;
-                Object operand = parse(((Operator) el).priority());
+                // An operator that is infix too, like '-', has its infix priority: as a prefix it
+                // takes the operand after it only.
+                Object operand = parse((((Operator) el).type() & 4) != 0 ? UNARY : ((Operator) el).priority());
                 return apply((Operator) el, Position.PREFIX, el, operand);
             }
             return chain(primary());

@@ -72,6 +72,7 @@ public class ExpressionAnalyzerTest {
         assertEquals(9, eval("(1 + 2) * 3"));
         assertEquals(3, eval("10 - 4 - 3"));
         assertEquals(-6, eval("-2 * 3"));
+        assertEquals(7, eval("-3 + 10"), "a prefix minus takes the operand after it only");
         assertEquals(true, eval("!0 && 1 > 0 == true"));
         assertEquals(2, eval("a = b = 2; a"));
         assertEquals(2, vars.get("b"));
@@ -120,6 +121,7 @@ public class ExpressionAnalyzerTest {
         vars.clear();
         assertEquals(2, eval("if (0) {1} else if (1) {2} else {3}"));
         assertEquals(2, eval("if (0) x = 1 else x = 2; x"));
+        assertEquals("a only", eval("r = 'none'; if (1) if (0) r = 'both' else r = 'a only'; r"), "else of the inner if");
         assertEquals(3, eval("if (1) {y = 1} y = y + 2"));
         assertEquals(null, eval("if (0) {1}"));
     }

@@ -17,8 +17,9 @@ import kd.ai.gai.flow.script.statement.Invocation;
 import kd.ai.gai.flow.script.util.DummyIdentifier;
 
 /**
- * {@code if (cond) {..} else {..}}; a branch is a braced block or the elements up to 'else' or the
- * end; {@code else if} nests. Statements after the last braced branch follow the if.
+ * {@code if (cond) {..} else {..}}; a branch is a braced block or the elements up to its 'else' or
+ * the end, an 'else' belonging to the nearest 'if' without one; {@code else if} nests. Statements
+ * after the last braced branch follow the if.
  */
 public class If implements Constructor, NotExpression {
 
@@ -42,8 +43,12 @@ public class If implements Constructor, NotExpression {
                     statement.column());
         }
         Object condition = Util.getElement(statement, pos, 0);
-        int e = 2;
-        while (e < len && statement.get(e) != ELSE) {
+        int e = 2, ifs = 0;
+        // Each if in the branch takes the first else after it, before this if.
+        while (e < len && (statement.get(e) != ELSE || ifs-- > 0)) {
+            if (statement.get(e) instanceof If) {
+                ifs++;
+            }
             e++;
         }
         Object then, otherwise = null, next = null;

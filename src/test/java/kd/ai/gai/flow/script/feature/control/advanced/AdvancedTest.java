@@ -26,6 +26,7 @@ class AdvancedTest {
     void functionsLambdasEvalOnChanged() {
         assertEquals(7, run("r = f(2, 3); function f(a, b) { return a * b + 1 }; r"));
         assertArrayEquals(new Object[] { 1, "x" }, (Object[]) run("function g() { @ }\n g(1, 'x')"));
+        assertEquals(8, run("function f(x) { return x * 2 }; function g(y) { return f(y) }; g(4)"));
         assertEquals(23, run("sq = x -> x * x; add = (a, b) -> a + b; add(sq(4), 7)"));
         // a function sees only its arguments, a lambda the caller's variables too
         assertEquals("null|1", run("x = 1; function f() { x }; g = () -> x; f() + '|' + g()"));

@@ -27,6 +27,8 @@ class TryCatchFinallyTest {
                 () -> Script.compile("try { throw {code: 7} } finally { z = 'f' }").eval(ctx));
         assertEquals("{\"code\":7}", e.getMessage());
         assertEquals("f", ctx.get("z"));
+        assertEquals("BAD", assertThrows(IscBizException.class,
+                () -> Script.compile("msg = 'bad'; throw String.upper(msg)").eval(ctx)).getMessage());
         // a runtime error names the script line
         RuntimeException r = assertThrows(RuntimeException.class, () -> Script.compile("a = 1;\nb = 2;\nc = nofn(a)").eval(ctx));
         assertTrue(Util.formatException(r).endsWith("行号:3"), Util.formatException(r));

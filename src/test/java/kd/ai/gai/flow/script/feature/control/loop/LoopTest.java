@@ -23,6 +23,7 @@ class LoopTest {
         assertEquals(6, run("s = 0; for (x : [1, 2, 3]) { s += x }; s"));
         assertEquals("a1b2", run("s = ''; for (k, v : {a: 1, b: 2}) { s += k + v }; s"));
         assertEquals(6, run("s = 0; foreach (x : [1, 2, 3]) s += x; s"));
+        assertEquals(3, run("function inc(x) { x + 1 }; n = 0; for (i = 1; i <= 3; i++) n = inc(n); n"));
         assertEquals(14, run("s = 0; for ([a, b] : [[1, 2], [3, 4]]) { s += a * b }; s"));
         assertEquals("12345|54321", run("u = ''; d = ''; for (x : 1 .. 5) { u += x }; for (x : 5 .. 1) { d += x }; u + '|' + d"));
         assertEquals(40, run("function f() { for (x : 1 .. 10) { if (x == 4) { return x * 10 } }; -1 }; f()"));
