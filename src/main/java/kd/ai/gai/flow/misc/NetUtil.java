@@ -69,12 +69,17 @@ public final class NetUtil {
     /**
      * Sends the body, if any, with the content type; the caller's headers come after it and win.
      * A GET cannot carry a body (HttpURLConnection would turn it into a POST), so its body, form
-     * data, is added to the query.
+     * data, is added to the query: ASCII bytes as they are, the others as %XX, so the server gets
+     * the bytes in the caller's charset.
      */
     public static InputStream httpAccess(String url, String method, byte[] body, String contentType,
                                          HttpConnectionDecorator d, int timeout) {
         if (body != null && "GET".equalsIgnoreCase(method)) {
-            url = HttpUtil.mergeToURL(url, new String(body, StandardCharsets.ISO_8859_1));
+            StringBuilder query = new StringBuilder();
+            for (byte b : body) {
+                query.append(b >= 0 ? String.valueOf((char)b) : String.format("%%%02X", b & 0xff));
+            }
+            url = HttpUtil.mergeToURL(url, query.toString());
             body = null;
         }
         try {

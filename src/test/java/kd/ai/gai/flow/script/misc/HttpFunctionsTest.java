@@ -83,6 +83,9 @@ class HttpFunctionsTest {
         r = run("HttpAccess(u + '/a', 'PUT', 'q=1', 'UTF-8'" + cx + ", 1000)");
         check(r, "PUT", "PUT /a cookie=a=1 x=t type=" + form + " body=q=1");
         assertEquals(List.of("3"), ((Map<?, ?>)r.get("headers")).get("X-len"));
+        // Text form data of a GET goes into the query as its bytes in the named charset.
+        assertEquals("GET /a?n=%E5%BC%A0%E4%B8%89 cookie=null x=null type=null body=",
+                run("HttpAccess(u + '/a', 'GET', 'n=张三', 'UTF-8')").get("result"));
         check(run("HttpAccess2(u + '/b', 'POST', bytes, 'application/octet-stream'" + cx + ")"), "POST",
                 "POST /b cookie=a=1 x=t type=application/octet-stream body=raw");
         check(run("HttpInvoke(u + '/i', {q: 'x'}" + cx + ")"), "POST",

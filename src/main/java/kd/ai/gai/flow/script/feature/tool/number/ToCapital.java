@@ -138,9 +138,9 @@ public class ToCapital implements NativeFunction {
 				capital.append(IscAppUntrans.rank[i + offset]);
 			}
 		}
-		// A trailing 零 left by zeros at the end of a group is dropped. The length check keeps a
-		// lone 零, so 0 becomes 零元整.
-		if (StringUtil.endsWith(capital, '\u96f6') && capital.length() > 1) {
+		// A trailing 零 left by zeros at the end of a group is dropped. The length check keeps the
+		// 零 of a lone 0, so 0 becomes 零元整 and -0.5 (负)零元伍角零分.
+		if (StringUtil.endsWith(capital, '\u96f6') && n.length() > 1) {
 			capital.delete(capital.length() - 1, capital.length());
 		}
 		return true;

@@ -68,6 +68,9 @@ class DataToolKitTest {
                 + " f: {ratio: 0.5, candidates: ['c', 'd', 'e']}}}, 2, 200)");
         assertEquals(1, ids.stream().filter(Arrays.asList("a", "b")::contains).count());
         assertEquals(Arrays.asList("a", "b", "c"), run("Data.choose_short_list({s: {m: {ratio: 0.5, candidates: ['a', 'b', 'c']}}}, 3)"));
+        // A diff may be the kit's value as well as its name.
+        assertEquals(Arrays.asList("a", "c"), run("Data.choose_short_list({s: {m: {ratio: 0.5, diff: Data.LACK, candidates: ['a']},"
+                + " f: {ratio: 0.5, candidates: ['c', 'd']}}}, 2, 40, ['c'])"));
     }
 
     /** A feature held by few candidates weighs them up to its proportion; the lightest weighs 1. */

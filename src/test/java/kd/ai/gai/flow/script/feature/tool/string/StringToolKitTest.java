@@ -40,6 +40,7 @@ class StringToolKitTest {
         assertEquals("abc", run("String('abc'.getBytes())"));
         assertEquals(Arrays.asList(true, false), run("[String.isQname('soap:Body'), String.isQname('1a')]"));
         assertEquals("a+b%26c|&lt;p&gt;", run("String.URLEncode('a b&c') + '|' + String.HTMLEncode('<p>')"));
+        assertEquals("(负)零元伍角零分|(负)贰拾元整", run("String.capital(-0.5) + '|' + String.capital(-20)"));
 
         String doc = "x = String.json2Xml({a: 1, b: [2, 3], c: {d: 'e'}}, 'r');";
         assertEquals("<r><a>1</a><b>2</b><b>3</b><c><d>e</d></c></r>", run(doc + "String(x)"));

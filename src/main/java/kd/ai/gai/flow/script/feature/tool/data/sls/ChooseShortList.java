@@ -156,8 +156,8 @@ public class ChooseShortList implements NativeFunction
 				double ratio = ((Number) param.get("ratio")).doubleValue();
 				Number n = (Number) param.get("weight");
 				double weight = n == null ? 1 : n.doubleValue();
-				String s = (String) param.get("diff");
-				Diff diff = s == null ? Diff.DUAL : Diff.valueOf(s);
+				Object s = param.get("diff");
+				Diff diff = s == null ? Diff.DUAL : s instanceof Diff ? (Diff) s : Diff.valueOf((String) s);
 
 				Feature feature = new Feature(f.getKey(), group, weight, ratio, diff);
 				all_features.add(feature);
