@@ -129,8 +129,8 @@ public class NodeBuilderImpl extends ScopeBuilder implements NodeBuilder {
     /**
      * Runs the start children once per element of splitVar, each instance in a data area of its own
      * holding params and the element (in a new variable elementVar of this node). When an instance
-     * is done, each return variable of the block gets the instance's value appended (the element,
-     * for the split variable itself).
+     * is done, each return variable of the block gets the instance's value at the instance's
+     * position (the element, for the split variable itself).
      */
     @Override
     public void childrenMultiInstance(String splitVar, String elementVar, String[] params, String[] returns) {
@@ -330,7 +330,11 @@ public class NodeBuilderImpl extends ScopeBuilder implements NodeBuilder {
                 if (old instanceof Collection) {
                     list.addAll((Collection<?>) old);
                 }
-                list.add(value);
+                int i = (Integer) subArea.getProperty(StartSubNodes4MultiInst.INDEX);
+                while (list.size() <= i) {
+                    list.add(null);
+                }
+                list.set(i, value);
                 parent.setAt(r, list);
             }
         }

@@ -160,10 +160,17 @@ public class ExecutionImpl extends PropertyContainerImpl implements Execution {
     }
 
     /**
-     * Moves past a pause and queues the execution.
+     * Moves past a pause and queues the execution. A suspended one stays suspended: its point of
+     * recovery moves past the pauses there instead, so that resume goes on from there.
      */
     public void signal() {
         if (ip < 0) {
+            return;
+        }
+        if (current() == Pause.CMD_AFTER_SUSPENDED) {
+            while (define.getCommand(recovery) instanceof Pause) {
+                recovery++;
+            }
             return;
         }
         if (current() instanceof Pause) {
@@ -207,7 +214,8 @@ public class ExecutionImpl extends PropertyContainerImpl implements Execution {
         if (ip < 0 || currentLabel() >= Command.LEAP_OVER) {
             return;
         }
-        seek(Command.TERMINATE);
+        // a root at End has ended: it only closes again, and runs no second terminate section
+        seek(currentLabel() == Command.END ? Command.END : Command.TERMINATE);
         runtime.push(this);
     }
 

@@ -88,6 +88,19 @@ public class RuntimeControlTest {
     }
 
     @Test
+    public void aSignalWhileSuspendedTakesEffectOnResume() {
+        FlowRuntime runtime = flow().newInstance();
+        runtime.execute();
+        runtime.suspend();
+        runtime.signal(id(runtime, "a"));
+        assertEquals(FlowRuntime.State.Suspended, runtime.getState());
+        assertEquals("[a]", log.toString());
+        runtime.resume();
+        assertEquals("[a, b, b1, c]", log.toString());
+        assertTrue(runtime.isClosed());
+    }
+
+    @Test
     public void theCallbackDecidesWhetherAnInjectionCompletes() {
         FlowRuntime runtime = flow().newInstance();
         runtime.execute();

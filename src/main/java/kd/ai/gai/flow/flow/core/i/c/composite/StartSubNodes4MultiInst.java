@@ -20,6 +20,11 @@ import kd.ai.gai.flow.flow.core.i.runtime.RuntimeImpl;
  */
 public class StartSubNodes4MultiInst extends Command implements DebuggerBreakpoint {
 
+  /**
+   * Property of an instance's data area: the instance's position among the block's instances.
+   */
+  public static final String INDEX = "{instance_index}";
+
   private NodeImpl parent;
 
   private VariableImpl splitVar;
@@ -132,6 +137,9 @@ public class StartSubNodes4MultiInst extends Command implements DebuggerBreakpoi
       values[paramVars.length] = v;
 
       DataAreaImpl mem = new DataAreaImpl(e, flow, addresses, values);
+
+      // the count already includes these instances
+      mem.setProperty(INDEX, (int) e.get(countVar) - list.size() + memories.size());
 
       memories.add(mem);
     }

@@ -60,6 +60,7 @@ public class Compensation extends Command {
                 c.setPrior(null, t.getSource().getId(), id);
                 e.getRuntime().push(c);
             }
+            e.clearProperty(REGISTERED);
         }
         return NEXT;
     }

@@ -12,7 +12,7 @@ import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 /**
  * Deferred choice: the execution halts at TRANSFERRED_NEXT until setDeferredChoice names the
  * outgoing transitions to follow. After a boomerang transition it waits at BoomerangTarget for the
- * return; otherwise it is done.
+ * return; otherwise it goes on past it, to its ON_TRANSFERRED listeners.
  */
 public class LazyChoice extends Command {
 
@@ -38,7 +38,7 @@ public class LazyChoice extends Command {
             TransferNext.transfer(e, t);
             boomerang |= t.isBoomerang();
         }
-        return boomerang ? NEXT : DISPOSING;
+        return boomerang ? NEXT : BOOMERANG_TARGET + 1;
     }
 
     /**

@@ -66,6 +66,21 @@ class InvokeListenerTest {
     }
 
     @Test
+    void transferredListenerRunsAfterADeferredChoice() {
+        FlowBuilder b = FC.getFactory().newInstance("dc", "deferred choice");
+        NodeBuilder a = b.node("A", "a");
+        a.deferredChoice();
+        a.listener(Event.ON_COMPLETED, e -> log.add("ON_COMPLETED"));
+        a.listener(Event.ON_TRANSFERRED, e -> log.add("ON_TRANSFERRED"));
+        b.node("B", "b").listener(Event.ON_READY, e -> log.add("B"));
+        b.transition("t", null, "A", "B", Transition.Type.NORMAL);
+        FlowRuntime runtime = b.end().newInstance();
+        runtime.execute();
+        runtime.getService().setDeferredChoice(runtime.getLastExecution().getId(), "t");
+        assertEquals(List.of("ON_COMPLETED", "ON_TRANSFERRED", "B"), log);
+    }
+
+    @Test
     void variableListenerRunsWhenTheVariableIsSet() {
         FlowBuilder b = FC.getFactory().newInstance("vl", "variable listener");
         b.variable("v", "x", "X", DataTypes.INTEGER).listener(e -> log.add("x=" + e.get("x")));

@@ -22,6 +22,7 @@ import kd.ai.gai.flow.flow.core.NodeBuilder;
 import kd.ai.gai.flow.flow.core.Transition;
 import kd.ai.gai.flow.flow.core.VariableScope;
 import kd.ai.gai.flow.flow.core.plugin.Application;
+import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.flow.core.plugin.ext.ScriptApplication;
 
 /**
@@ -133,5 +134,23 @@ public class CompositeTest {
 
         // an empty split list is refused
         assertThrows(IscBizException.class, () -> flow.newInstance().execute(D.asList(), D.asList()));
+    }
+
+    @Test
+    public void instanceResultsKeepTheSplitOrder() {
+        FlowBuilder fb = FC.getFactory().newInstance("order", "order");
+        fb.variable("v0", "list", "list", DataTypes.listType(DataTypes.INTEGER));
+        fb.addInput("list");
+        NodeBuilder b = fb.node("B", "B");
+        b.childrenMultiInstance("list", "e", new String[0], new String[] {"list"});
+        b.node("B1", "B1").biz(Application.NOP, Callback.NOP);
+        Flow flow = fb.end();
+        FlowRuntime runtime = flow.newInstance();
+        runtime.execute(D.asList(1, 2, 3));
+        // the instances finish last first
+        List<Execution> instances = new ArrayList<>(runtime.findExecution(flow.getNode("B1")));
+        instances.sort((x, y) -> (Integer) y.get("e") - (Integer) x.get("e"));
+        instances.forEach(x -> runtime.signal(x.getId()));
+        assertEquals(List.of(1, 2, 3), runtime.get("list"));
     }
 }

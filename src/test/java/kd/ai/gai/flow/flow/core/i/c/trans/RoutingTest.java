@@ -189,5 +189,9 @@ public class RoutingTest {
         runtime.terminate();
         assertEquals("[a, b, a2]", log.toString());
         assertEquals(FlowRuntime.State.Terminated, runtime.getState());
+        // a second terminate runs no compensation again
+        runtime.terminate();
+        assertEquals("[a, b, a2]", log.toString());
+        assertEquals(FlowRuntime.State.Terminated, runtime.getState());
     }
 }
