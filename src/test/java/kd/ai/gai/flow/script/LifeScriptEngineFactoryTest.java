@@ -22,7 +22,7 @@ import kd.ai.gai.flow.script.core.NativeFunction;
 import kd.ai.gai.flow.script.parser.Program;
 
 /**
- * S1: evaluating and compiling scripts, the simple engine and registrations.
+ * Evaluating and compiling scripts, the simple engine and registrations.
  */
 public class LifeScriptEngineFactoryTest {
 

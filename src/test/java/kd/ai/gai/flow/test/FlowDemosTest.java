@@ -20,7 +20,7 @@ import kd.ai.gai.flow.test.parallel.AndSplitTest;
 import kd.ai.gai.flow.test.parallel.AndSplitTest2;
 
 /**
- * The workflow demos (jobs F1-F6, F8, F13) run as their main() does, checked against their comments.
+ * The workflow demos run as their main() does, checked against their comments.
  */
 public class FlowDemosTest {
 

@@ -35,7 +35,7 @@ class EncodingFunctionsTest {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
-    /** S11: AES there and back, Base64 both ways, a JWK as a key, PseudoBase64, binary16. */
+    /** AES there and back, Base64 both ways, a JWK as a key, PseudoBase64, binary16. */
     @Test
     void encodings() throws Exception {
         Map<String, Object> vars = new HashMap<>();

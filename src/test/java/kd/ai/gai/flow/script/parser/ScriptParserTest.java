@@ -24,7 +24,7 @@ import kd.ai.gai.flow.script.core.Statement;
 import kd.ai.gai.flow.script.statement.Block;
 
 /**
- * S6: JSON, parsing alone, templates and setters; the rules of the parser.
+ * JSON, parsing alone, templates and setters; the rules of the parser.
  */
 public class ScriptParserTest {
 

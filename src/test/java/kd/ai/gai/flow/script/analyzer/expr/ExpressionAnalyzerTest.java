@@ -19,7 +19,7 @@ import kd.ai.gai.flow.except.IscBizException;
 import kd.ai.gai.flow.script.Script;
 
 /**
- * S2: the expressions the scripts use, and the rules of the analyzer.
+ * The expressions the scripts use, and the rules of the analyzer.
  */
 public class ExpressionAnalyzerTest {
 

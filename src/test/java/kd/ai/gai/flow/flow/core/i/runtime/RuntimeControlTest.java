@@ -26,7 +26,7 @@ import kd.ai.gai.flow.flow.core.plugin.Application;
 import kd.ai.gai.flow.flow.core.plugin.Callback;
 
 /**
- * Runtime control from outside (F11): failed, prepare/inject, jumpTo, appendChildrenInstances and
+ * Runtime control from outside: failed, prepare/inject, jumpTo, appendChildrenInstances and
  * setStartup on a flow a (waits for a callback) → b → c, where b is a block.
  */
 public class RuntimeControlTest {

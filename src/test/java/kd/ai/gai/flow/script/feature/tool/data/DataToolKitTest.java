@@ -26,7 +26,7 @@ class DataToolKitTest {
         return Script.compile(script).eval(new HashMap<String, Object>());
     }
 
-    /** S9: the builders, <+ and +>, the dispatch tables, bloom and deepClone. */
+    /** The builders, <+ and +>, the dispatch tables, bloom and deepClone. */
     @Test
     void dataKit() {
         assertEquals(new HashSet<>(Arrays.asList(1, 2)), run("Data.set(1, 2, 2, null)"));
@@ -53,7 +53,7 @@ class DataToolKitTest {
         assertNotSame(((Map<?, ?>) pair.get(0)).get("k"), ((Map<?, ?>) pair.get(1)).get("k"));
     }
 
-    /** S9: choose_short_list draws at random; its result keeps the count, the candidates and the fixed ids. */
+    /** choose_short_list draws at random; its result keeps the count, the candidates and the fixed ids. */
     @Test
     void chooseShortList() {
         String groups = "g = {sex: {m: {ratio: 0.5, candidates: ['a', 'b', 'c']}, f: {ratio: 0.5, candidates: ['d', 'e', 'f']}},"

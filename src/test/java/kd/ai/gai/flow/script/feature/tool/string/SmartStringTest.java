@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class SmartStringTest {
 
-    /** S10: Array.sub, capital and a $$ template over the script's variables. */
+    /** Array.sub, capital and a $$ template over the script's variables. */
     @Test
     void arrayCapitalTemplate() {
         assertArrayEquals(new String[] { "b", "c" }, (Object[]) run("Array.sub(String.split('a,b,c,d'), 1, 3)"));

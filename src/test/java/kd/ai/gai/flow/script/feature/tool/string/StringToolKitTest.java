@@ -23,7 +23,7 @@ class StringToolKitTest {
         return v instanceof StringBuilder ? v.toString() : v;
     }
 
-    /** S8: the kit's tools as String.fn(s, ..) and s.fn(..), String(v), the XML tools. */
+    /** The kit's tools as String.fn(s, ..) and s.fn(..), String(v), the XML tools. */
     @Test
     void stringKit() {
         Map<String, Object> vars = new HashMap<>();

@@ -28,7 +28,7 @@ import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.flow.core.plugin.ext.ScriptApplication;
 
 /**
- * Async regions (F7, F8): branches on the task pool, outputs handed back, the closure checks,
+ * Async regions: branches on the task pool, outputs handed back, the closure checks,
  * failed branches and what follows them.
  */
 public class AsyncRegionTest {

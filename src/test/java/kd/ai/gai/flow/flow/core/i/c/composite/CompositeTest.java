@@ -26,7 +26,7 @@ import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.flow.core.plugin.ext.ScriptApplication;
 
 /**
- * Sub flow calls (F9) and multi-instance children (F10).
+ * Sub flow calls and multi-instance children.
  */
 public class CompositeTest {
 

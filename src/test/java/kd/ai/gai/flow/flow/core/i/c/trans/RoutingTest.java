@@ -26,7 +26,7 @@ import kd.ai.gai.flow.flow.core.plugin.Condition;
 import kd.ai.gai.flow.misc.Json;
 
 /**
- * Splits, merges, choices and compensation (F5, F6, F12) on small flows whose nodes log their names.
+ * Splits, merges, choices and compensation on small flows whose nodes log their names.
  */
 public class RoutingTest {
 
