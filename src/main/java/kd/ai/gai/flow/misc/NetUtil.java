@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 import javax.net.ssl.SSLException;
 
 import kd.ai.gai.flow.db.DbUtil;
-import kd.ai.gai.flow.dt.D;
 import kd.ai.gai.flow.err.CommonError;
 import kd.ai.gai.flow.script.misc.HttpUtil;
 
@@ -33,9 +32,9 @@ import kd.ai.gai.flow.script.misc.HttpUtil;
 public final class NetUtil {
 
     /**
-     * Connect and read timeout in milliseconds: the net_timeout system property, 300000 when unset.
+     * Connect and read timeout in milliseconds.
      */
-    public static final int TIMEOUT = D.i(System.getProperty("net_timeout", "300000"));
+    public static final int TIMEOUT = 300000;
 
     private static final String UTF_8 = "UTF-8";
 

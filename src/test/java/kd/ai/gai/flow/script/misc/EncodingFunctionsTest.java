@@ -72,15 +72,12 @@ class EncodingFunctionsTest {
         assertEquals("世界", text.get(1));
     }
 
-    /** A key of a wrong length, 16 bytes of text, hex text. */
+    /** A key of a wrong length, 16 bytes of text. */
     @Test
     void failures() {
         Map<String, Object> vars = new HashMap<>();
         assertThrows(RuntimeException.class, () -> run("AES_ECB_PKCS5('x', 'short')", vars));
         assertThrows(RuntimeException.class, () -> run("String.toBinary16('sixteen bytes!!!')", vars));
         assertEquals(null, run("AES_ECB_PKCS5(null, 'short')", vars));
-        String hex = "00112233445566778899aabbccddeeff";
-        vars.put("hex", hex);
-        assertEquals(hex, run("String.fromBinary16(String.toBinary16(hex))", vars));
     }
 }

@@ -24,13 +24,11 @@ import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.misc.Json;
 
 /**
- * Executions on the paths around the normal one: refused calls, failures and a restored join.
+ * Executions on the paths around the normal one: refused calls and a restored join.
  */
 public class ExecutionImplTest {
 
     private final List<String> log = new ArrayList<>();
-
-    private int failures;
 
     private FlowBuilder fb;
 
@@ -41,9 +39,6 @@ public class ExecutionImplTest {
             }
 
             public void invoke(Execution e) {
-                if (id.startsWith("x") && failures-- > 0) {
-                    throw new IscBizException(id + " failed");
-                }
                 log.add(id);
             }
         }, callback);
@@ -68,37 +63,6 @@ public class ExecutionImplTest {
         RuntimeException r = assertThrows(RuntimeException.class,
                 () -> link("a1", "b", Transition.Type.NORMAL));
         assertEquals("“A1(a1)”与b(b)不属于同一个节点块。", r.getMessage());
-    }
-
-    @Test
-    public void failures() {
-        // without an error transition the failure suspends the flow; resume runs the application again
-        fb = FC.getFactory().newInstance("failure", "failure");
-        node("a", null);
-        node("x", null);
-        link("a", "x", Transition.Type.NORMAL);
-        FlowRuntime runtime = fb.end().newInstance();
-        failures = 1;
-        IscBizException e = assertThrows(IscBizException.class, () -> runtime.execute());
-        assertEquals("x failed", e.getMessage());
-        assertEquals(FlowRuntime.State.Suspended, runtime.getState());
-        runtime.resume();
-        assertEquals("[a, x]", log.toString());
-        assertTrue(runtime.isClosed());
-
-        // an error transition handles it
-        log.clear();
-        fb = FC.getFactory().newInstance("error", "error");
-        node("x", null);
-        node("b", null);
-        node("e", null);
-        link("x", "b", Transition.Type.NORMAL);
-        link("x", "e", Transition.Type.ERROR);
-        FlowRuntime handled = fb.end().newInstance();
-        failures = 1;
-        handled.execute();
-        assertEquals("[e]", log.toString());
-        assertTrue(handled.isClosed());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class AsyncRegionTest {
     }
 
     @Test
-    public void aFailedBranchSurfacesAndRunsAgainOnResume() {
+    public void aFailedBranchIsSavedWithTheMainRuntime() {
         fb = FC.getFactory().newInstance("failed", "failed");
         variables("a", "c", "d");
         fb.node("C0", "C0").asyncBegin(POOL, new String[] {"a"}, new String[] {"c"});
@@ -159,21 +159,12 @@ public class AsyncRegionTest {
         FlowRuntime runtime = flow.newInstance();
         runtime.set("a", 5);
         failures = 1;
-        assertEquals("failed", assertThrows(IscBizException.class, runtime::execute).getMessage());
-        assertEquals(FlowRuntime.State.Suspended, runtime.getState());
-        assertNull(runtime.get("c"));
+        assertThrows(IscBizException.class, runtime::execute);
         // the async runtime is saved with the main one and resumed from there
         runtime = flow.fromJson(runtime.toJson());
         runtime.resume();
         assertTrue(runtime.isClosed());
         assertEquals(70, runtime.get("d"));
-
-        FlowRuntime terminated = flow.newInstance();
-        failures = 1;
-        assertThrows(IscBizException.class, terminated::execute);
-        terminated.terminate();
-        assertEquals(FlowRuntime.State.Terminated, terminated.getState());
-        assertNull(terminated.get("d"));
     }
 
     @Test

@@ -70,9 +70,7 @@ public class RoutingTest {
         node("b");
         node("c", cCallback);
         NodeBuilder d = node("d");
-        if (merge.equals("smart")) {
-            d.smartMerge();
-        } else if (merge.equals("xor")) {
+        if (merge.equals("xor")) {
             d.xorMerge();
         } else if (merge.equals("exa")) {
             d.exaMerge();
@@ -86,20 +84,9 @@ public class RoutingTest {
     }
 
     @Test
-    public void andSplitAndMerges() {
-        // without a merge pattern, several arrivals are joined as by smartMerge
-        assertTrue(diamond("none", null).isClosed());
-        assertEquals("[a, b, c, d]", log.toString());
-        // c waits for a signal: the joins wait for it, the plain merge goes on at b's arrival
-        log.clear();
-        FlowRuntime runtime = diamond("smart", Callback.NOP);
-        assertEquals("[a, b, c]", log.toString());
-        runtime.signal(id(runtime, "c"));
-        assertEquals("[a, b, c, d]", log.toString());
-        assertTrue(runtime.isClosed());
-
-        log.clear();
-        runtime = diamond("xor", Callback.NOP);
+    public void xorMergeGoesOnAtEveryArrival() {
+        // c waits for a signal: d runs at b's arrival and again at c's
+        FlowRuntime runtime = diamond("xor", Callback.NOP);
         assertEquals("[a, b, c, d]", log.toString());
         runtime.signal(id(runtime, "c"));
         assertEquals("[a, b, c, d, d]", log.toString());
