@@ -13,17 +13,17 @@ import kd.ai.gai.flow.script.core.NativeFunction;
  */
 public class Base64Decode implements NativeFunction {
 
-    @Override
-    public String name() {
-        return "Base64Decode";
-    }
+	@Override
+	public String name() {
+		return "Base64Decode";
+	}
 
-    @Override
-    public Object call(ScriptContext ctx, Object[] args) {
-        Object v = args[0];
-        if (v == null) {
-            return null;
-        }
-        return new String(Base64.getDecoder().decode(v.toString()), D.UTF_8);
-    }
+	@Override
+	public Object call(ScriptContext ctx, Object[] args) {
+		Object v = args[0];
+		if (v == null) {
+			return null;
+		}
+		return new String(Base64.getDecoder().decode(v.toString()), D.UTF_8);
+	}
 }

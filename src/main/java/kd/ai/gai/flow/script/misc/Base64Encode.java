@@ -13,18 +13,18 @@ import kd.ai.gai.flow.script.core.NativeFunction;
  */
 public class Base64Encode implements NativeFunction {
 
-    @Override
-    public String name() {
-        return "Base64Encode";
-    }
+	@Override
+	public String name() {
+		return "Base64Encode";
+	}
 
-    @Override
-    public Object call(ScriptContext ctx, Object[] args) {
-        Object v = args[0];
-        if (v == null) {
-            return null;
-        }
-        byte[] b = v instanceof byte[] ? (byte[]) v : v.toString().getBytes(D.UTF_8);
-        return Base64.getEncoder().encodeToString(b);
-    }
+	@Override
+	public Object call(ScriptContext ctx, Object[] args) {
+		Object v = args[0];
+		if (v == null) {
+			return null;
+		}
+		byte[] b = v instanceof byte[] ? (byte[]) v : v.toString().getBytes(D.UTF_8);
+		return Base64.getEncoder().encodeToString(b);
+	}
 }

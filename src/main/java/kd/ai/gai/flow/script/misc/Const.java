@@ -5,17 +5,17 @@ package kd.ai.gai.flow.script.misc;
  */
 public class Const<T> {
 
-    private volatile T value;
+	private volatile T value;
 
-    public Const(T value) {
-        this.value = value;
-    }
+	public Const(T value) {
+		this.value = value;
+	}
 
-    public T get() {
-        return value;
-    }
+	public T get() {
+		return value;
+	}
 
-    public void set(T value) {
-        this.value = value;
-    }
+	public void set(T value) {
+		this.value = value;
+	}
 }

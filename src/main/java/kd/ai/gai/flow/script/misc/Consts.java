@@ -5,11 +5,11 @@ import java.util.List;
 
 public final class Consts {
 
-    public static final Object[] EMPTY_OBJ_ARRAY = new Object[0];
+	public static final Object[] EMPTY_OBJ_ARRAY = new Object[0];
 
-    @SuppressWarnings("rawtypes")
-    public static final List EMPTY_LIST = Collections.EMPTY_LIST;
+	@SuppressWarnings("rawtypes")
+	public static final List EMPTY_LIST = Collections.EMPTY_LIST;
 
-    private Consts() {
-    }
+	private Consts() {
+	}
 }

@@ -8,15 +8,15 @@ import kd.ai.gai.flow.script.core.Feature;
  */
 public class HttpFunctions implements Feature {
 
-    @Override
-    public void apply(LifeScriptEngine engine) {
-        engine.register(new HttpGet());
-        engine.register(new HttpPost());
-        engine.register(new HttpAccess());
-        engine.register(new HttpAccess2());
-        engine.register(new HttpInvoke());
-        engine.register(new HttpDownloadFile());
-        engine.register(new HttpUploadFile());
-        engine.register(new HttpUploadFileX());
-    }
+	@Override
+	public void apply(LifeScriptEngine engine) {
+		engine.register(new HttpGet());
+		engine.register(new HttpPost());
+		engine.register(new HttpAccess());
+		engine.register(new HttpAccess2());
+		engine.register(new HttpInvoke());
+		engine.register(new HttpDownloadFile());
+		engine.register(new HttpUploadFile());
+		engine.register(new HttpUploadFileX());
+	}
 }

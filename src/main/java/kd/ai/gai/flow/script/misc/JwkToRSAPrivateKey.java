@@ -20,24 +20,24 @@ import kd.ai.gai.flow.script.core.NativeFunction;
  */
 public class JwkToRSAPrivateKey implements NativeFunction {
 
-    @Override
-    public String name() {
-        return "JwkToRSAPrivateKey";
-    }
+	@Override
+	public String name() {
+		return "JwkToRSAPrivateKey";
+	}
 
-    @Override
-    public Object call(ScriptContext ctx, Object[] args) {
-        Object v = args[0];
-        if (v == null) {
-            return null;
-        }
-        try {
-            Map<?, ?> jwk = v instanceof Map ? (Map<?, ?>) v : (Map<?, ?>) Json.toObject(v.toString());
-            BigInteger n = new BigInteger(1, Base64.getUrlDecoder().decode((String) jwk.get("n")));
-            BigInteger d = new BigInteger(1, Base64.getUrlDecoder().decode((String) jwk.get("d")));
-            return KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, d));
-        } catch (Exception e) {
-            throw D.e(e);
-        }
-    }
+	@Override
+	public Object call(ScriptContext ctx, Object[] args) {
+		Object v = args[0];
+		if (v == null) {
+			return null;
+		}
+		try {
+			Map<?, ?> jwk = v instanceof Map ? (Map<?, ?>) v : (Map<?, ?>) Json.toObject(v.toString());
+			BigInteger n = new BigInteger(1, Base64.getUrlDecoder().decode((String) jwk.get("n")));
+			BigInteger d = new BigInteger(1, Base64.getUrlDecoder().decode((String) jwk.get("d")));
+			return KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, d));
+		} catch (Exception e) {
+			throw D.e(e);
+		}
+	}
 }

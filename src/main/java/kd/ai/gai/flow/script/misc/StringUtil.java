@@ -4,24 +4,24 @@ import java.util.Collection;
 
 public final class StringUtil {
 
-    private StringUtil() {
-    }
+	private StringUtil() {
+	}
 
-    public static boolean endsWith(CharSequence s, char c) {
-        return s.length() > 0 && s.charAt(s.length() - 1) == c;
-    }
+	public static boolean endsWith(CharSequence s, char c) {
+		return s.length() > 0 && s.charAt(s.length() - 1) == c;
+	}
 
-    /**
-     * The items' texts separated by sep; a null item gives "null".
-     */
-    public static String join(Collection<?> c, String sep) {
-        StringBuilder sb = new StringBuilder();
-        for (Object o : c) {
-            if (sb.length() > 0) {
-                sb.append(sep);
-            }
-            sb.append(o);
-        }
-        return sb.toString();
-    }
+	/**
+	 * The items' texts separated by sep; a null item gives "null".
+	 */
+	public static String join(Collection<?> c, String sep) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : c) {
+			if (sb.length() > 0) {
+				sb.append(sep);
+			}
+			sb.append(o);
+		}
+		return sb.toString();
+	}
 }

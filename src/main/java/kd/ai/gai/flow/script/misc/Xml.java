@@ -9,14 +9,14 @@ import kd.ai.gai.flow.dt.D;
 
 public final class Xml {
 
-    private Xml() {
-    }
+	private Xml() {
+	}
 
-    public static Document newDocument() {
-        try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        } catch (ParserConfigurationException e) {
-            throw D.e(e);
-        }
-    }
+	public static Document newDocument() {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch (ParserConfigurationException e) {
+			throw D.e(e);
+		}
+	}
 }

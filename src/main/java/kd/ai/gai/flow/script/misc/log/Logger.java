@@ -2,5 +2,5 @@ package kd.ai.gai.flow.script.misc.log;
 
 public interface Logger {
 
-    void debug(String message);
+	void debug(String message);
 }

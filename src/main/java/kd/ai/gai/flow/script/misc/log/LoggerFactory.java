@@ -9,10 +9,10 @@ import kd.ai.gai.flow.script.misc.Const;
  */
 public class LoggerFactory {
 
-    public static final Const<LoggerFactory> REF = new Const<LoggerFactory>(new LoggerFactory());
+	public static final Const<LoggerFactory> REF = new Const<LoggerFactory>(new LoggerFactory());
 
-    public Logger getLogger(Class<?> c) {
-        final java.util.logging.Logger log = java.util.logging.Logger.getLogger(c.getName());
-        return message -> log.log(Level.FINE, message);
-    }
+	public Logger getLogger(Class<?> c) {
+		final java.util.logging.Logger log = java.util.logging.Logger.getLogger(c.getName());
+		return message -> log.log(Level.FINE, message);
+	}
 }

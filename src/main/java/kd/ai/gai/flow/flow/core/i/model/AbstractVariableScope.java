@@ -8,17 +8,17 @@ import kd.ai.gai.flow.dt.DataType;
  */
 public abstract class AbstractVariableScope extends AbstractExecutable {
 
-    protected AbstractVariableScope(FlowImpl flow, String id, String title) {
-        super(flow, id, title);
-    }
+	protected AbstractVariableScope(FlowImpl flow, String id, String title) {
+		super(flow, id, title);
+	}
 
-    public VariableImpl newVariable(String id, String name, String title, DataType type) {
-        FlowImpl flow = getFlow();
-        // VariableImpl takes its address from the count, so the slot is reserved first.
-        int address = flow.reserveSlot();
-        VariableImpl v = new VariableImpl(id, title, name, type, this);
-        flow.setSlot(address, v);
-        addVariable(v);
-        return v;
-    }
+	public VariableImpl newVariable(String id, String name, String title, DataType type) {
+		FlowImpl flow = getFlow();
+		// VariableImpl takes its address from the count, so the slot is reserved first.
+		int address = flow.reserveSlot();
+		VariableImpl v = new VariableImpl(id, title, name, type, this);
+		flow.setSlot(address, v);
+		addVariable(v);
+		return v;
+	}
 }

@@ -8,8 +8,8 @@ import kd.ai.gai.flow.flow.core.i.runtime.DataAreaImpl;
  */
 public abstract class Output {
 
-    /**
-     * @param subArea the finished area; its parent is the host's area
-     */
-    public abstract void output(DataAreaImpl subArea);
+	/**
+	 * @param subArea the finished area; its parent is the host's area
+	 */
+	public abstract void output(DataAreaImpl subArea);
 }

@@ -6,32 +6,32 @@ package kd.ai.gai.flow.flow.core.i.model;
  */
 public abstract class Pattern {
 
-    private int priority;
-    private String name;
-    private String[] features;
+	private int priority;
+	private String name;
+	private String[] features;
 
-    protected Pattern(int priority, String name, String... features) {
-        this.priority = priority;
-        this.name = name;
-        this.features = features;
-    }
+	protected Pattern(int priority, String name, String... features) {
+		this.priority = priority;
+		this.name = name;
+		this.features = features;
+	}
 
-    public int getPriority() {
-        return priority;
-    }
+	public int getPriority() {
+		return priority;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public String[] getFeatures() {
-        return features;
-    }
+	public String[] getFeatures() {
+		return features;
+	}
 
-    public abstract void apply(NodeImpl node);
+	public abstract void apply(NodeImpl node);
 
-    @Override
-    public String toString() {
-        return name;
-    }
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -7,15 +7,15 @@ import java.util.PriorityQueue;
  */
 public class HeapProxy<E> extends PriorityQueue<E> implements RestrictedList<E> {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    @Override
-    public E take() {
-        return poll();
-    }
+	@Override
+	public E take() {
+		return poll();
+	}
 
-    @Override
-    public void put(E e) {
-        add(e);
-    }
+	@Override
+	public void put(E e) {
+		add(e);
+	}
 }

@@ -7,15 +7,15 @@ import java.util.ArrayDeque;
  */
 public class QueueProxy<E> extends ArrayDeque<E> implements RestrictedList<E> {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    @Override
-    public E take() {
-        return pollFirst();
-    }
+	@Override
+	public E take() {
+		return pollFirst();
+	}
 
-    @Override
-    public void put(E e) {
-        addLast(e);
-    }
+	@Override
+	public void put(E e) {
+		addLast(e);
+	}
 }
