@@ -283,7 +283,9 @@ public class D {
 
     /**
      * Picks a SimpleDateFormat pattern from the separators present. A '.' selects a millisecond
-     * pattern, exactly two colons select seconds, and anything else selects minutes.
+     * pattern, two or more colons select seconds, and anything else selects minutes. A third colon
+     * adds the zone offset. SimpleDateFormat reads every fraction digit as milliseconds, so a
+     * fraction of more than three digits has no pattern and throws.
      */
     public static String getDateFormat(final String s) {
         String format = null;
@@ -299,7 +301,7 @@ public class D {
 
             if (s.indexOf('.') > 0) {
                 format = "yyyy-MM-dd'T'HH:mm:ss.SSS";
-            } else if (colonCount(s) == 2) {
+            } else if (colonCount(s) >= 2) {
                 format = "yyyy-MM-dd'T'HH:mm:ss";
             } else {
                 format = "yyyy-MM-dd'T'HH:mm";
@@ -319,7 +321,7 @@ public class D {
                 // 2020-05-28 15:17
                 if (s.indexOf('.') > 0) {
                     format = "yyyy-MM-dd HH:mm:ss.SSS";
-                } else if (colonCount(s) == 2) {
+                } else if (colonCount(s) >= 2) {
                     format = "yyyy-MM-dd HH:mm:ss";
                 } else {
                     format = "yyyy-MM-dd HH:mm";
@@ -330,7 +332,7 @@ public class D {
                 // 2020/05/28 15:17
                 if (s.indexOf('.') > 0) {
                     format = "yyyy/MM/dd HH:mm:ss.SSS";
-                } else if (colonCount(s) == 2) {
+                } else if (colonCount(s) >= 2) {
                     format = "yyyy/MM/dd HH:mm:ss";
                 } else {
                     format = "yyyy/MM/dd HH:mm";
@@ -350,15 +352,29 @@ public class D {
             // 15:17
             if (s.indexOf('.') > 0) {
                 format = "HH:mm:ss.SSS";
-            } else if (colonCount(s) == 2) {
+            } else if (colonCount(s) >= 2) {
                 format = "HH:mm:ss";
             } else {
                 format = "HH:mm";
             }
         }
 
-        // Text with a space but neither '-' nor '/', or with no recognised separator at all,
-        // arrives here with a null format and throws.
+        if (format != null && format.indexOf('S') > 0) {
+            int end = s.indexOf('.') + 1;
+            while (end < s.length() && Character.isDigit(s.charAt(end))) {
+                end++;
+            }
+            if (end - s.indexOf('.') > 4) {
+                format = null;
+            }
+        }
+        // A third colon belongs to a zone offset such as +08:00.
+        if (format != null && colonCount(s) == 3) {
+            format += "XXX";
+        }
+
+        // Text with a space but neither '-' nor '/', with no recognised separator at all, or with
+        // a fraction past milliseconds arrives here with a null format and throws.
         if (format != null) {
             return format;
         }

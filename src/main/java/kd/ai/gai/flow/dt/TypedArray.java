@@ -2,6 +2,7 @@ package kd.ai.gai.flow.dt;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -306,10 +307,11 @@ public final class TypedArray implements List<Object>{
 
 	@Override
 	public boolean removeAll(Collection<?> c) {
+		boolean changed = false;
 		for(Object o : c ) {
-			this.remove(o);
+			changed |= this.remove(o);
 		}
-		return false;
+		return changed;
 	}
 
 	@Override
@@ -335,7 +337,7 @@ public final class TypedArray implements List<Object>{
 
 	@Override
 	public List<Object> subList(int fromIndex, int toIndex) {
-		return this.list.subList(fromIndex, toIndex);
+		return Collections.unmodifiableList(this.list).subList(fromIndex, toIndex);
 	}
 
 	@Override
@@ -351,6 +353,12 @@ public final class TypedArray implements List<Object>{
 	@Override
 	public String toString() {
 		return this.list.toString();
+	}
+
+	@Override
+	public int hashCode() {
+		// Consistent with equals: StrictEquals compares elements with Objects.deepEquals.
+		return Arrays.deepHashCode(this.list.toArray());
 	}
 
 	@Override

@@ -198,16 +198,16 @@ public final class TypedSet implements Set<Object>{
 	@Override
 	public boolean add(Object o) {
 		o = this.type.narrow(o);
-		this.list.add(o);
-		return true;
+		return this.list.add(o);
 	}
 
 	@Override
 	public boolean addAll(Collection<? extends Object> c) {
+		boolean changed = false;
 		for(Object o : c ) {
-			this.add(o);
+			changed |= this.add(o);
 		}
-		return true;
+		return changed;
 	}
 
 	@Override
@@ -250,10 +250,11 @@ public final class TypedSet implements Set<Object>{
 
 	@Override
 	public boolean removeAll(Collection<?> c) {
+		boolean changed = false;
 		for(Object o : c ) {
-			this.remove(o);
+			changed |= this.remove(o);
 		}
-		return false;
+		return changed;
 	}
 
 	@Override
@@ -284,6 +285,12 @@ public final class TypedSet implements Set<Object>{
 	@Override
 	public String toString() {
 		return this.list.toString();
+	}
+
+	@Override
+	public int hashCode() {
+		// Consistent with equals, which ignores order: the sum of the elements' hash codes.
+		return this.list.hashCode();
 	}
 
 	@Override

@@ -56,6 +56,29 @@ class DataTypesTest {
     }
 
     @Test
+    void typedCollectionsKeepTheCollectionContracts() {
+        CollectionDataType ints = DataTypes.listType(DataTypes.INTEGER);
+        TypedArray a = (TypedArray) ints.narrow(Arrays.asList(1, 2, 3));
+        assertEquals(a.hashCode(), ((TypedArray) ints.narrow(Arrays.asList("1", "2", "3"))).hashCode());
+        assertTrue(a.removeAll(Arrays.asList("2")));
+        assertEquals(Arrays.asList(1, 3), a);
+        TypedSet s = new TypedSet(DataTypes.LONG);
+        s.add("3");
+        TypedSet t = new TypedSet(DataTypes.LONG);
+        t.add(3L);
+        assertEquals(1, new java.util.HashSet<>(Arrays.asList(s, t)).size());
+    }
+
+    @Test
+    void dateFormatsForDateTimeText() throws Exception {
+        assertEquals("yyyy-MM-dd'T'HH:mm:ssXXX", D.getDateFormat("2020-05-28T15:17:35+08:00"));
+        assertEquals(java.time.Instant.parse("2020-05-28T07:17:35.248Z"), new java.text.SimpleDateFormat(
+                D.getDateFormat("2020-05-28 15:17:35.248+08:00")).parse("2020-05-28 15:17:35.248+08:00").toInstant());
+        // SimpleDateFormat would read 437312 as milliseconds
+        assertThrows(IscBizException.class, () -> D.getDateFormat("2020-05-28T15:17:35.437312"));
+    }
+
+    @Test
     void conversionErrors() {
         assertThrows(IscBizException.class, () -> D.x("maybe"));
         assertThrows(IllegalArgumentException.class, () -> D.x(new byte[2]));

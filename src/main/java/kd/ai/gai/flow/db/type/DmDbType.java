@@ -37,9 +37,9 @@ public class DmDbType implements DbType {
                 }
             case Types.BINARY:
             case Types.VARBINARY:
-                // Binary columns longer than 2000 become BLOB.
+                // Binary columns longer than 2000 become BLOB. VARBINARY keeps values unpadded.
                 if (length <= 2000) {
-                    return "BINARY(" + length + ")";
+                    return "VARBINARY(" + length + ")";
                 } else {
                     return "BLOB";
                 }

@@ -40,7 +40,8 @@ public class OracleDbType implements DbType {
                 }
             case Types.BINARY:
             case Types.VARBINARY:
-                if (length <= 4000) {
+                // RAW holds at most 2000 bytes.
+                if (length <= 2000) {
                     return "RAW(" + length + ")";
                 } else {
                     return "BLOB";

@@ -53,6 +53,10 @@ class DbTypeTest {
                 types(new SqlServerDbType(), t));
         assertEquals("CHAR(10) TEXT BLOB DECIMAL(12,2) DOUBLE TIMESTAMP(2) TEXT | \"t_demo\" | SELECT TOP 1 1 AS X FROM \"t_demo\"",
                 types(new DmDbType(), t));
+        // Oracle's RAW holds 2000 bytes at most; DM keeps short binary values unpadded.
+        assertEquals("RAW(2000) BLOB", new OracleDbType().getDataType(new Column(Types.VARBINARY, 2000, 0)) + " "
+                + new OracleDbType().getDataType(new Column(Types.VARBINARY, 3000, 0)));
+        assertEquals("VARBINARY(16)", new DmDbType().getDataType(new Column(Types.VARBINARY, 16, 0)));
         UserDefineDbType user = new UserDefineDbType();
         assertEquals("t_demo", user.qualifyTableName("T_Demo"));
         assertThrows(UnsupportedOperationException.class, () -> user.getDataType(new Column(Types.CHAR, 1, 0)));

@@ -76,9 +76,9 @@ public class SetClassSizeInfo implements ClassSizeInfo {
             return objectSize;
         }
         if (TreeSet.class.isAssignableFrom(clazz)) {
-            // 额外的entry包括2个对象头，4个引用，1个布尔型。
+            // 额外的entry包括2个对象头，5个引用，1个布尔型。
             long objectSize = (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
-                    + ObjectSizeCalculator.REFERENCE_SIZE * 4
+                    + ObjectSizeCalculator.REFERENCE_SIZE * 5
                     + ObjectSizeCalculator.getPrimitiveFieldSize(boolean.class);
             return objectSize;
         }
