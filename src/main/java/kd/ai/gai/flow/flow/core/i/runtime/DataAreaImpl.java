@@ -487,10 +487,12 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 			innerSetAt(v, init);
 		} else {
 			int len = Array.getLength(init);
+			List<Object> list = new ArrayList<>(len);
 			for (int i = 0; i < len; i++) {
 				Object o = Array.get(init, i);
-				innerSetAt(v, o);
+				list.add(o);
 			}
+			innerSetAt(v, list);
 		}
 	}
 

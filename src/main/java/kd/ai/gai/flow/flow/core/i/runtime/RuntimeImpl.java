@@ -181,9 +181,6 @@ public class RuntimeImpl extends PropertyContainerImpl implements FlowRuntime, R
 
     private void saveLowPriorityQueue(HashMap<String, Object> data) {
         List<String> list = new ArrayList<>(lowPriorityQueue.size());
-        if(this.isRunning()) {
-            list.add(this.getLastExecution().getId());
-        }
         for (ExecutionImpl e : this.lowPriorityQueue) {
             list.add(e.getId());
         }

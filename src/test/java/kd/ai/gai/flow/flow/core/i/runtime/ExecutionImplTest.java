@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.ai.gai.flow.dt.DataTypes;
 import kd.ai.gai.flow.except.IscBizException;
 import kd.ai.gai.flow.flow.core.Execution;
 import kd.ai.gai.flow.flow.core.FC;
@@ -24,7 +25,8 @@ import kd.ai.gai.flow.flow.core.plugin.Callback;
 import kd.ai.gai.flow.misc.Json;
 
 /**
- * Executions on the paths around the normal one: refused calls and a restored join.
+ * Executions on the paths around the normal one: refused calls, a restored join, a runtime saved
+ * while running and initial values.
  */
 public class ExecutionImplTest {
 
@@ -86,5 +88,33 @@ public class ExecutionImplTest {
         runtime.signal(c);
         assertEquals("[a, b, c, d]", log.toString());
         assertTrue(runtime.isClosed());
+    }
+
+    @Test
+    public void savedWhileRunning() {
+        fb = FC.getFactory().newInstance("saved", "saved");
+        List<Map<String, Object>> docs = new ArrayList<>();
+        fb.node("a", "a").biz(new Application() {
+            public void compile(VariableScope scope) {
+            }
+
+            public void invoke(Execution e) {
+                docs.add(e.getRuntime().toJson());
+            }
+        });
+        fb.end().newInstance().execute();
+        // the running execution goes back to the main queue only
+        assertEquals(1, ((List<?>) docs.get(0).get("execution-queue")).size());
+        assertEquals(List.of(), docs.get(0).get("low-priority-queue"));
+    }
+
+    @Test
+    public void anArrayInitialValueGivesAList() {
+        fb = FC.getFactory().newInstance("init", "init");
+        fb.variable("v", "list", "list", DataTypes.listType(DataTypes.INTEGER)).setInitValue(new int[] {1, 2});
+        node("a", null);
+        FlowRuntime runtime = fb.end().newInstance();
+        runtime.execute();
+        assertEquals(List.of(1, 2), runtime.get("list"));
     }
 }

@@ -174,7 +174,7 @@ public class StartSubNodes extends Command implements DebuggerBreakpoint {
 
     RuntimeImpl runtime = e.getRuntime();
 
-    FlowImpl flow = runtime.getFlow();
+    FlowImpl flow = e.getDefine().getFlow();
 
     // Pushes in list order, so a repeated id starts that node once per occurrence.
     for (String nodeId : startup) {

@@ -13,6 +13,7 @@ import kd.ai.gai.flow.connector.server.TaskExecutor;
 import kd.ai.gai.flow.dt.D;
 import kd.ai.gai.flow.dt.DataTypes;
 import kd.ai.gai.flow.except.IscBizException;
+import kd.ai.gai.flow.flow.core.Event;
 import kd.ai.gai.flow.flow.core.Execution;
 import kd.ai.gai.flow.flow.core.FC;
 import kd.ai.gai.flow.flow.core.Flow;
@@ -96,6 +97,23 @@ public class CompositeTest {
         assertEquals(FlowRuntime.State.Suspended, runtime.getState());
         runtime.resume();
         assertEquals(9, runtime.get("x"));
+        assertTrue(runtime.isClosed());
+    }
+
+    @Test
+    public void setStartupXInASubFlowStartsTheSubFlowsNode() {
+        FlowBuilder fb = FC.getFactory().newInstance("caller", "caller");
+        fb.node("C", "C").call(e -> {
+            FlowBuilder sub = FC.getFactory().newInstance("sub", "sub");
+            NodeBuilder g = sub.node("G", "G");
+            g.listener(Event.ON_READY, x -> StartSubNodes.setStartupX(x, "G2"));
+            g.node("G1", "G1").listener(Event.ON_READY, x -> seen.add("G1"));
+            g.node("G2", "G2").listener(Event.ON_READY, x -> seen.add("G2"));
+            return sub.end();
+        }, new String[0], new String[0]);
+        FlowRuntime runtime = fb.end().newInstance();
+        runtime.execute();
+        assertEquals(List.of("G2"), seen);
         assertTrue(runtime.isClosed());
     }
 
