@@ -18,6 +18,7 @@ import kd.ai.gai.flow.flow.core.FlowRuntime;
 import kd.ai.gai.flow.flow.core.ProfileLogger;
 import kd.ai.gai.flow.test.parallel.AndSplitTest;
 import kd.ai.gai.flow.test.parallel.AndSplitTest2;
+import kd.ai.gai.flow.test.parallel.SubFlowTestAndParallelAndBlock;
 
 /**
  * The workflow demos run as their main() does, checked against their comments.
@@ -149,5 +150,13 @@ public class FlowDemosTest {
         assertTrue(out.contains("--t2 ? FALSE--> c(C)"), out);
         assertEquals("[333, 444, 555]",
                 lines(out(() -> new ParallelFlowSimpleTest().test0()), "(?m)^(\\d{3})$").toString());
+    }
+
+    @Test
+    public void asyncBranchesHandBackTheirOwnLists() throws Exception {
+        List<String> lists = lines(out(() -> new SubFlowTestAndParallelAndBlock().test0()), "(?m)^(list1?=.*?)\\r?$");
+        // D, then the lists read after execute
+        assertEquals("[list=[2, 4], list1=[6, 8], list=[2, 4], list1=[6, 8]]",
+                lists.subList(lists.size() - 4, lists.size()).toString());
     }
 }

@@ -49,12 +49,12 @@ public class SubFlowTestAndParallelAndBlock {
         NodeBuilder nodeBegin1 = builder.node("BEG1", "Begin1");
         nodeBegin1
                 .biz(new ScriptApplication("println('nodeBegin1 async start...')"));
-        // Both branches pass list and list1 in and out, even though each block iterates over only
-        // one of them.
+        // Both branches take list and list1 in, but each hands back only the list its block
+        // iterates over.
         nodeBegin1
                 .asyncBegin(TaskExecutor.INSTANCE.get(),
                              new String[]{"list","list1"},
-                             new String[]{"list","list1"});
+                             new String[]{"list"});
 
 
         NodeBuilder nodeBegin2 = builder.node("BEG2", "Begin2");
@@ -63,7 +63,7 @@ public class SubFlowTestAndParallelAndBlock {
         nodeBegin2
                  .asyncBegin(TaskExecutor.INSTANCE.get(),
                              new String[]{"list","list1"},
-                             new String[]{"list","list1"});
+                             new String[]{"list1"});
 
 
         NodeBuilder node = builder.node("B", "block");
