@@ -279,7 +279,7 @@ public class LifeScriptEngine implements Compilable, ScriptEngine, ObjectSizeIgn
     public Object eval(Reader reader, Bindings bindings)
 
             throws ScriptException {
-        return eval(reader, getContext());
+        return eval(reader, new LifeScriptContext(bindings));
     }
 
     @Override

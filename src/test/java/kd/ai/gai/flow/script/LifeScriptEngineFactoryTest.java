@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.script.Bindings;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineFactory;
@@ -45,6 +46,12 @@ public class LifeScriptEngineFactoryTest {
         ScriptEngineFactory factory = new LifeScriptEngineFactory();
         ScriptEngine engine = factory.getScriptEngine();
         assertEquals(3, engine.eval("1 + 2"));
+        // The script reads and writes the bindings it is given.
+        Bindings bindings = engine.createBindings();
+        bindings.put("y", 4);
+        assertEquals(8, engine.eval("z = y * 2", bindings));
+        assertEquals(8, bindings.get("z"));
+        assertEquals(5, ((LifeScriptEngine) engine).compile("y + 1").eval(bindings));
 
         // Compiled once, evaluated many times.
         Program p = ((LifeScriptEngine) engine).compile("x * 2");

@@ -5,9 +5,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.script.Bindings;
 import javax.script.CompiledScript;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
+import javax.script.ScriptException;
 
 import kd.ai.gai.flow.debugger.DebuggableResource;
 import kd.ai.gai.flow.script.LifeScriptContext;
@@ -58,6 +60,14 @@ public class Program extends CompiledScript implements DebuggableResource {
                 lctx.unsetProgram(this);
             }
         }
+    }
+
+    /**
+     * Runs in a LifeScriptContext over the bindings; null bindings run in the engine's context.
+     */
+    @Override
+    public Object eval(Bindings bindings) throws ScriptException {
+        return bindings == null ? super.eval(bindings) : eval(new LifeScriptContext(bindings));
     }
 
     @Override
