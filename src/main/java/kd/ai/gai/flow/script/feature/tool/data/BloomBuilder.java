@@ -179,8 +179,8 @@ public class BloomBuilder implements NativeFunction {
 		private int shift2;
 
 		private HashA2(int shift1, int shift2) {
-			this.shift1 = shift2;
-			this.shift1 = shift2;
+			this.shift1 = shift1;
+			this.shift2 = shift2;
 		}
 
 		@Override
@@ -223,8 +223,8 @@ public class BloomBuilder implements NativeFunction {
 		private int shift2;
 
 		private HashB2(int shift1, int shift2) {
-			this.shift1 = shift2;
-			this.shift1 = shift2;
+			this.shift1 = shift1;
+			this.shift2 = shift2;
 		}
 
 		@Override

@@ -47,6 +47,8 @@ class DataToolKitTest {
         BloomBuilder.BloomFilter bloom = (BloomBuilder.BloomFilter) run("b = Data.bloom(100); b <+ 'a'; b <+ 1; b");
         assertTrue(bloom.contains("a") && bloom.contains("1"));
         assertFalse(bloom.contains("zz"));
+        // Twelve distinct hashes set twelve bits for each of 'a' and 1.
+        assertEquals(24, bloom.getBits().cardinality());
 
         List<?> pair = (List<?>) run("a = {k: [1, {z: 2}]}; [a, Data.deepClone(a)]");
         assertEquals(pair.get(0), pair.get(1));
@@ -68,6 +70,8 @@ class DataToolKitTest {
                 + " f: {ratio: 0.5, candidates: ['c', 'd', 'e']}}}, 2, 200)");
         assertEquals(1, ids.stream().filter(Arrays.asList("a", "b")::contains).count());
         assertEquals(Arrays.asList("a", "b", "c"), run("Data.choose_short_list({s: {m: {ratio: 0.5, candidates: ['a', 'b', 'c']}}}, 3)"));
+        // With debug on, taking every candidate needs no search and has no differences to show.
+        assertEquals(Arrays.asList("a", "b"), run("Data.choose_short_list({s: {m: {ratio: 0.5, candidates: ['a', 'b']}}}, 2, [DEBUG])"));
         // A diff may be the kit's value as well as its name.
         assertEquals(Arrays.asList("a", "c"), run("Data.choose_short_list({s: {m: {ratio: 0.5, diff: Data.LACK, candidates: ['a']},"
                 + " f: {ratio: 0.5, candidates: ['c', 'd']}}}, 2, 40, ['c'])"));

@@ -13,6 +13,7 @@ import javax.script.ScriptContext;
 
 import kd.ai.gai.flow.script.core.NativeFunction;
 import kd.ai.gai.flow.script.core.Style;
+import kd.ai.gai.flow.script.misc.log.LoggerFactory;
 
 public class ChooseShortList implements NativeFunction
 {
@@ -46,7 +47,7 @@ public class ChooseShortList implements NativeFunction
 	{
 		if (selector.isDebug())
 		{
-			selector.outputDifferences();
+			LoggerFactory.REF.get().getLogger(ChooseShortList.class).debug(selector.outputDifferences());
 		}
 	}
 

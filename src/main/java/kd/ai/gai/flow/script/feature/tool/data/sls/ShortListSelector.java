@@ -283,12 +283,14 @@ public final class ShortListSelector
 	}
 
 	/**
-	 * Reads expected and best_counter from the last choose that ran a search round. Expected is
-	 * rounded to one decimal, so 2.35 shows as 2.4.
+	 * Reads expected and best_counter from the last choose that ran a search round, and is empty
+	 * before any did. Expected is rounded to one decimal, so 2.35 shows as 2.4.
 	 */
 	public String outputDifferences()
 	{
 		StringBuilder s = new StringBuilder();
+		if (best_counter == null)
+			return s.toString();
 		for (Map.Entry<Feature, Integer> item : allFeatures.entrySet())
 		{
 			Feature feature = item.getKey();
