@@ -48,6 +48,21 @@ public class HttpMockConnection extends HttpURLConnection {
 		return res.getHeaderFieldKey(index);
 	}
 	
+	/**
+	 * Names match in any letter case, so getContentType finds Content-Type. With repeated keys,
+	 * the last value wins.
+	 */
+	@Override
+	public String getHeaderField(String name) {
+		String value = null;
+		for (Map.Entry<String, List<String>> e : res.getHeaderFields().entrySet()) {
+			if (name.equalsIgnoreCase(e.getKey())) {
+				value = e.getValue().get(e.getValue().size() - 1);
+			}
+		}
+		return value;
+	}
+
 	@Override
 	public Map<String, List<String>> getHeaderFields() {
 		return res.getHeaderFields();

@@ -80,11 +80,11 @@ public class HttpMockRequest {
 	}
 
 	public String getTextData() {
-		return new String(data.toByteArray(), D.UTF_8);
+		return data == null ? null : new String(data.toByteArray(), D.UTF_8);
 	}
 	
 	public Object getJsonData() {
-		return Script.parseJson(new String(data.toByteArray(), D.UTF_8));
+		return data == null ? null : Script.parseJson(new String(data.toByteArray(), D.UTF_8));
 	}
 
 	/**

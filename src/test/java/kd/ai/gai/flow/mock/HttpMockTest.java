@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -49,5 +51,19 @@ class HttpMockTest {
         assertEquals("Stub not exists.", after.get().getMessage());
         // No stub on this thread either.
         assertThrows(UnsupportedOperationException.class, () -> Script.compile(GET).eval(new Object[0]));
+    }
+
+    /** The stub's headers are found by name in any letter case. */
+    @Test
+    void headerByName() throws Exception {
+        HttpMock.begin(req -> new HttpMockResponse(200, new byte[0], Map.of(), Map.of("Content-Type", "text/plain")));
+        try {
+            HttpURLConnection cn = (HttpURLConnection)new URL("iscmock://svc/h").openConnection();
+            assertEquals(200, cn.getResponseCode());
+            assertEquals("text/plain", cn.getContentType());
+            assertEquals("text/plain", cn.getHeaderField("Content-Type"));
+        } finally {
+            HttpMock.end();
+        }
     }
 }

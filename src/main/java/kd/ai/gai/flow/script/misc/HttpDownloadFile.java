@@ -8,6 +8,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.script.ScriptContext;
@@ -161,21 +162,26 @@ public class HttpDownloadFile implements NativeFunction {
 		}
 		
 		String disposition = D.s(obj);
-		// Handles the form filename*=charset''encoded-name. pos+10 skips "filename*=". For
-		// example, filename*=UTF-8''a%20b.txt gives "a b.txt".
-		int pos = disposition.indexOf("filename*");
-		if (pos > -1) {
-			String filenameTail = disposition.substring(pos+10);
-			int quoteIndex = filenameTail.indexOf("''");
+		// Parameter names match in any letter case. Header text is ISO-8859-1, whose lower case
+		// keeps every index.
+		String lower = disposition.toLowerCase(Locale.ROOT);
+		// Handles the form filename*=charset''encoded-name, up to the next ';'. pos+10 skips
+		// "filename*=". For example, filename*=UTF-8''a%20b.txt gives "a b.txt". Without the ''
+		// the value is malformed and filename= is read instead.
+		int pos = lower.indexOf("filename*");
+		String filenameTail = pos > -1 ? disposition.substring(pos+10).split(";")[0].trim() : "";
+		int quoteIndex = filenameTail.indexOf("''");
+		if (quoteIndex > -1) {
 			String charset = filenameTail.substring(0, quoteIndex);
 			String name = filenameTail.substring(quoteIndex+2);
 			return URLDecoder.decode(name, charset);
 		} 
-		pos = disposition.indexOf("filename=");
+		pos = lower.indexOf("filename=");
 		if (pos > -1) {
-			// A plain filename= returns the rest of the header as it is, including any quotes or
-			// following parameters.
-			return disposition.substring(pos+9);
+			// A quoted name ends at its closing quote, a plain one at the next ';'.
+			String value = disposition.substring(pos+9).trim();
+			int end = value.startsWith("\"") ? value.indexOf('"', 1) : -1;
+			return end > 0 ? value.substring(1, end) : value.split(";")[0].trim();
 		}
 		return null;
 	}

@@ -113,6 +113,18 @@ class HttpFunctionsTest {
         }
     }
 
+    /** A quoted file name comes without its quotes and the parameters after it. */
+    @Test
+    void downloadedFileName() {
+        HttpMock.begin(req -> new HttpMockResponse(200, new byte[0], Map.of(),
+                Map.of("Content-Disposition", "attachment; filename=\"a b.txt\"; size=0")));
+        try {
+            assertEquals("a b.txt", ((Map<?, ?>)run("HttpDownloadFile('iscmock://svc/d', 'GET', null, null)").get("result")).get("filename"));
+        } finally {
+            HttpMock.end();
+        }
+    }
+
     @Test
     void errorResponsesAndFailures() throws Exception {
         // A 404 is a result, its body read from the error stream; the caller's cookies stay.
