@@ -22,7 +22,7 @@ public class CheckNetWorkUtil {
     public static String toString(Throwable e) {
         final String s = ErrorSerializer.REF.get().toString(e);
         try {
-            return new String(s.getBytes(System.getProperty("sun.jnu.encoding")), "UTF-8");
+            return new String(s.getBytes("UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             throw new IscBizException(e1);
         }

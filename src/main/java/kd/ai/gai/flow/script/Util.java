@@ -382,7 +382,7 @@ public final class Util {
         if (patternStr == null) {
             throw new IllegalArgumentException(ResManager.loadKDString("正则模式串不允许为空", "Util_6", "isc-iscb-util"));
         }
-        if (patternStr.length() <= 2 || patternStr.indexOf('?') <= 0) {
+        if (patternStr.length() <= 2 || patternStr.indexOf('?', 1) < 0) {
             return;
         }
         String text = ResManager.loadKDString("正则模式串不允许包含“?“，复杂匹配逻辑请改用String.indexOf脚本函数或其他方式实现。", "Util_5", "isc-iscb-util");

@@ -53,4 +53,16 @@ class CheckNetWorkUtilTest {
         assertFalse(curl.isSuccess());
         assertTrue(curl.getMsg().contains("网络连接被拒绝"), curl.getMsg());
     }
+
+    /** The error text keeps its Chinese under a platform charset other than UTF-8. */
+    @Test
+    void errorTextUnderAnotherPlatformCharset() {
+        String jnu = System.getProperty("sun.jnu.encoding");
+        System.setProperty("sun.jnu.encoding", "GBK");
+        try {
+            assertTrue(CheckNetWorkUtil.toString(new IllegalStateException("连接失败")).contains("连接失败"));
+        } finally {
+            System.setProperty("sun.jnu.encoding", jnu);
+        }
+    }
 }

@@ -16,10 +16,12 @@ public final class StringUtil {
 	 */
 	public static String join(Collection<?> c, String sep) {
 		StringBuilder sb = new StringBuilder();
+		boolean first = true;
 		for (Object o : c) {
-			if (sb.length() > 0) {
+			if (!first) {
 				sb.append(sep);
 			}
+			first = false;
 			sb.append(o);
 		}
 		return sb.toString();

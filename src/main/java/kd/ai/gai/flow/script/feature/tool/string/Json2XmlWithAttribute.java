@@ -119,7 +119,7 @@ public class Json2XmlWithAttribute implements NativeFunction {
 		final StringBuilder sb = new StringBuilder(length * 8);
 		for (int i = 0; i < length; i++) {
 			final Object item = Array.get(value, i);
-			if (sb.length() > 0) {
+			if (i > 0) {
 				sb.append(',');
 			}
 			sb.append(item);
