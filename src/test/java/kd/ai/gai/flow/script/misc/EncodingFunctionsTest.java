@@ -64,7 +64,8 @@ class EncodingFunctionsTest {
         verify.update("data".getBytes());
         assertTrue(verify.verify(sign.sign()));
 
-        UUID id = UUID.randomUUID();
+        // its last byte, 0x10, is no padding count
+        UUID id = UUID.fromString("0f1e2d3c-4b5a-6978-8796-a5b4c3d2e110");
         vars.put("id", id.toString());
         assertEquals(id.toString().replace("-", ""), run("String.fromBinary16(String.toBinary16(id))", vars));
         List<?> text = (List<?>) run("b = String.toBinary16('世界'); [String.getBytes2(b), String.fromBinary16(b)]", vars);

@@ -49,9 +49,9 @@ public class FromBinary16 implements NativeFunction {
 		// 最后一个字节为有效数据长度，其后的填充字节都等于该长度
 		final byte[] bytes = b.getBytes();
 		final int count = bytes[15];
-		// For example, "abc" is 3 data bytes followed by 13 bytes of value 3. A count of 16 means
-		// the whole block is data, and the loop below does not run.
-		if (count < 0 || count > 16) {
+		// For example, "abc" is 3 data bytes followed by 13 bytes of value 3. Padded text is at
+		// most 15 bytes, so a count of 16, like a UUID ending in 0x10, is not text.
+		if (count < 0 || count > 15) {
 			return b.toString();
 		}
 		for (int i = count; i < 16; i++) {
