@@ -11,7 +11,7 @@ public class DefaultReturnsPool {
     /**
      * A plain HashMap, guarded by the class lock through the synchronized methods.
      */
-    private static final Map<String, Returns> pool = new HashMap();
+    private static final Map<String, Returns> pool = new HashMap<>();
 
     public DefaultReturnsPool() {
     }
@@ -31,12 +31,12 @@ public class DefaultReturnsPool {
         if (returns != null) {
             return returns.getResult();
         } else {
-            throw new IscBizException(String.format(ResManager.loadKDString("任务（%s）不存在，服务器可能重启过，请重试任务。", "DefaultReturnsPool_2", "isc-iscb-util", new Object[0]), id));
+            throw new IscBizException(String.format(ResManager.loadKDString("任务（%s）不存在，服务器可能重启过，请重试任务。", "DefaultReturnsPool_2", "isc-iscb-util"), id));
         }
     }
 
     private static synchronized Returns getReturns(String id) {
-        return (Returns)pool.get(id);
+        return pool.get(id);
     }
 
     public static synchronized void remove(String id) {

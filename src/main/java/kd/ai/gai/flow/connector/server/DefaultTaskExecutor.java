@@ -15,7 +15,7 @@ public class DefaultTaskExecutor implements TaskExecutor {
         int poolCoreSize = D.i(System.getProperty("isc_task_pool_core_size", "10"));
         int poolMaxSize = D.i(System.getProperty("isc_task_pool_max_size", "10"));
         int queueSize = D.i(System.getProperty("isc_task_pool_queue_size", "1000"));
-        pool = new ThreadPoolExecutor(poolCoreSize, poolMaxSize, 60L, TimeUnit.SECONDS, new ArrayBlockingQueue(queueSize));
+        pool = new ThreadPoolExecutor(poolCoreSize, poolMaxSize, 60L, TimeUnit.SECONDS, new ArrayBlockingQueue<>(queueSize));
     }
 
     public void execute(Runnable task) {

@@ -71,8 +71,8 @@ public class SerializableResultManager {
         try {
             cn = ctx.getConnection();
             String sql = "insert into T_ISCB_TMP_MAIN(fid,ftime)values(?,?)";
-            List<Object> values = new ArrayList();
-            List<Integer> types = new ArrayList();
+            List<Object> values = new ArrayList<>();
+            List<Integer> types = new ArrayList<>();
             values.add(id);
             types.add(12);
             values.add(new Timestamp(System.currentTimeMillis()));
@@ -135,7 +135,7 @@ public class SerializableResultManager {
         try {
             cn = ctx.getConnection();
             if (!isMainRecordExists(cn, id)) {
-                throw new IscBizException(String.format(ResManager.loadKDString("暂存表主表中不存在[%s]调用记录", "SerializableResultManager_3", "isc-iscb-util", new Object[0]), id));
+                throw new IscBizException(String.format(ResManager.loadKDString("暂存表主表中不存在[%s]调用记录", "SerializableResultManager_3", "isc-iscb-util"), id));
             }
 
             innerSaveChunk(id, index, chunk, cn, hasMore);
@@ -147,8 +147,8 @@ public class SerializableResultManager {
 
     private static void innerSaveChunk(String id, int index, byte[] chunk, Connection cn, boolean hasMore) {
         String sql = "insert into T_ISCB_TMP_RETURNS(fid,fseq,fdata,ftime,fhasmore)values(?,?,?,?,?)";
-        List<Object> values = new ArrayList();
-        List<Integer> types = new ArrayList();
+        List<Object> values = new ArrayList<>();
+        List<Integer> types = new ArrayList<>();
         values.add(id);
         types.add(12);
         values.add(index);
@@ -197,7 +197,7 @@ public class SerializableResultManager {
             if (isMainRecordExists(cn, id)) {
                 return null;
             } else {
-                throw new IscBizException(String.format(ResManager.loadKDString("暂存表主表中不存在[%s]调用记录。", "SerializableResultManager_4", "isc-iscb-util", new Object[0]), id));
+                throw new IscBizException(String.format(ResManager.loadKDString("暂存表主表中不存在[%s]调用记录。", "SerializableResultManager_4", "isc-iscb-util"), id));
             }
         } else {
             sql = "SELECT fid,fseq,fdata,fhasmore FROM T_ISCB_TMP_RETURNS WHERE fid=? AND fseq=" + fseq;

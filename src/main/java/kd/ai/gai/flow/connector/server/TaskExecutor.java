@@ -6,7 +6,7 @@ public interface TaskExecutor {
     /**
      * All DefaultTaskExecutor instances share one static pool.
      */
-    Const<TaskExecutor> INSTANCE = new Const(new DefaultTaskExecutor());
+    Const<TaskExecutor> INSTANCE = new Const<>(new DefaultTaskExecutor());
 
     void execute(Runnable task);
 }
