@@ -2,6 +2,7 @@ package kd.ai.gai.flow.connector.server;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,10 +36,10 @@ public class SerializableResultManager {
     }
 
     public static void cleanResultsOfTimeout(Connection cn) {
-        // The cutoff is now minus 4 hours. Type 93 is java.sql.Types.TIMESTAMP.
-        Timestamp time = new Timestamp(System.currentTimeMillis() - 14400000L);
+        // The cutoff is now minus 4 hours.
+        Timestamp time = new Timestamp(System.currentTimeMillis() - TIME_RANGE);
         String sql = "DELETE FROM T_ISCB_TMP_MAIN WHERE ftime < ?";
-        int affected = DbUtil.executeUpdate(cn, sql, Collections.singletonList(time), Collections.singletonList(93));
+        int affected = DbUtil.executeUpdate(cn, sql, Collections.singletonList(time), Collections.singletonList(Types.TIMESTAMP));
         // Orphaned chunks are only purged when at least one main row expired.
         if (affected > 0) {
             sql = "DELETE FROM T_ISCB_TMP_RETURNS WHERE not exists(select fid from T_ISCB_TMP_MAIN where fid=T_ISCB_TMP_RETURNS.fid)";
@@ -74,9 +75,9 @@ public class SerializableResultManager {
             List<Object> values = new ArrayList<>();
             List<Integer> types = new ArrayList<>();
             values.add(id);
-            types.add(12);
+            types.add(Types.VARCHAR);
             values.add(new Timestamp(System.currentTimeMillis()));
-            types.add(93);
+            types.add(Types.TIMESTAMP);
             DbUtil.executeUpdate(cn, sql, values, types);
         } catch (Exception e) {
             throw new IscBizException(e);
@@ -89,7 +90,7 @@ public class SerializableResultManager {
     private static boolean isMainRecordExists(Connection cn, String id) {
         String sql = "select count(*) from T_ISCB_TMP_MAIN where fid = ?";
         List<Object> values = Collections.singletonList(id);
-        List<Integer> types = Collections.singletonList(12);
+        List<Integer> types = Collections.singletonList(Types.VARCHAR);
         int count = D.i(DbUtil.executeScalar(cn, sql, values, types));
         return count > 0;
     }
@@ -150,17 +151,16 @@ public class SerializableResultManager {
         List<Object> values = new ArrayList<>();
         List<Integer> types = new ArrayList<>();
         values.add(id);
-        types.add(12);
+        types.add(Types.VARCHAR);
         values.add(index);
-        types.add(4);
+        types.add(Types.INTEGER);
         values.add(chunk);
-        types.add(-3);
+        types.add(Types.VARBINARY);
         values.add(new Timestamp(System.currentTimeMillis()));
-        types.add(93);
+        types.add(Types.TIMESTAMP);
         values.add(hasMore ? "1" : "0");
-        // Types 12, 4, -3 and 1 are VARCHAR, INTEGER, VARBINARY and CHAR. fhasmore is stored as
-        // '1' or '0'.
-        types.add(1);
+        // fhasmore is stored as '1' or '0'.
+        types.add(Types.CHAR);
         DbUtil.executeUpdate(cn, sql, values, types);
     }
 
@@ -173,12 +173,11 @@ public class SerializableResultManager {
 
         try {
             List<Object> values = Collections.singletonList(id);
-            List<Integer> types = Collections.singletonList(12);
+            List<Integer> types = Collections.singletonList(Types.VARCHAR);
             String sql = "delete from T_ISCB_TMP_MAIN where fid=?";
             DbUtil.executeUpdate(cn, sql, values, types);
             sql = "delete from T_ISCB_TMP_RETURNS where fid=?";
-            int removed = DbUtil.executeUpdate(cn, sql, values, types);
-            return removed;
+            return DbUtil.executeUpdate(cn, sql, values, types);
         } finally {
             ctx.dispose(cn);
         }
@@ -186,7 +185,7 @@ public class SerializableResultManager {
 
     private static byte[] loadResult(Connection cn, String id) {
         List<Object> values = Collections.singletonList(id);
-        List<Integer> types = Collections.singletonList(12);
+        List<Integer> types = Collections.singletonList(Types.VARCHAR);
         // Reading the lowest fseq first hands chunks out in index order, whatever order they were
         // inserted in.
         String sql = "SELECT MIN(fseq) FROM T_ISCB_TMP_RETURNS WHERE fid=?";
@@ -214,16 +213,16 @@ public class SerializableResultManager {
         Object seq = row.getValue("fseq");
         boolean hasMore = D.x(row.getValue("fhasmore"));
         String sql = "delete from T_ISCB_TMP_RETURNS where fid=? and fseq=?";
-        DbUtil.executeUpdate(cn, sql, Arrays.asList(id, seq), Arrays.asList(12, 4));
+        DbUtil.executeUpdate(cn, sql, Arrays.asList(id, seq), Arrays.asList(Types.VARCHAR, Types.INTEGER));
         // The last chunk ends the invocation. Otherwise ftime is refreshed, so the 4-hour cleanup
         // counts from the latest read.
         if (!hasMore) {
             sql = "delete from T_ISCB_TMP_MAIN where fid=?";
-            DbUtil.executeUpdate(cn, sql, Collections.singletonList(id), Collections.singletonList(12));
+            DbUtil.executeUpdate(cn, sql, Collections.singletonList(id), Collections.singletonList(Types.VARCHAR));
         } else {
             Timestamp now = new Timestamp(System.currentTimeMillis());
             sql = "update T_ISCB_TMP_MAIN set ftime=? where fid=?";
-            DbUtil.executeUpdate(cn, sql, Arrays.asList(now, id), Arrays.asList(93, 12));
+            DbUtil.executeUpdate(cn, sql, Arrays.asList(now, id), Arrays.asList(Types.TIMESTAMP, Types.VARCHAR));
         }
 
     }
