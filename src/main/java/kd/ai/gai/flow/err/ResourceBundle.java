@@ -98,8 +98,7 @@ public interface ResourceBundle {
 		 * @return 转义的消息
 		 */
 		public String transfer(String... params) {
-			String message = Util.transfer(this, params);
-			return message;
+			return Util.transfer(this, params);
 		}
 		
 	}

@@ -29,8 +29,7 @@ class Util {
 	 * @return 错误元素的错误码
 	 */
 	static String getCode(ResourceBundle.Entry e) {
-		String code = errorCodes.get(e);
-		return code;
+		return errorCodes.get(e);
 	}
 
 	/**
