@@ -49,8 +49,7 @@ public class MapClassSizeInfo implements ClassSizeInfo {
         if (length == 0) {
             calc.increaseSize(this.fixedObjectSize);
         } else {
-            long objectSize = ((long) length) * this.elementExtObjectSize + this.fixedObjectSize;
-            calc.increaseSize(objectSize);
+            calc.increaseSize(length * this.elementExtObjectSize + this.fixedObjectSize);
             visitComponents(m, calc, level + 1);
         }
     }
@@ -71,23 +70,20 @@ public class MapClassSizeInfo implements ClassSizeInfo {
     private long getElementExtObjectSize(Class<?> clazz) {
         if (LinkedHashMap.class.isAssignableFrom(clazz)) {
             // 额外的entry包括2个对象头，5个引用，1个整数。
-            long objectSize = (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
+            return (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
                     + ObjectSizeCalculator.REFERENCE_SIZE * 5
                     + ObjectSizeCalculator.getPrimitiveFieldSize(int.class);
-            return objectSize;
         }
         if (TreeMap.class.isAssignableFrom(clazz)) {
             // 额外的entry包括2个对象头，5个引用，1个布尔型。
-            long objectSize = (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
+            return (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
                     + ObjectSizeCalculator.REFERENCE_SIZE * 5
                     + ObjectSizeCalculator.getPrimitiveFieldSize(boolean.class);
-            return objectSize;
         }
         // 额外的entry包括2个对象头，3个引用，1个整数。
-        long objectSize = (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
+        return (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
                 + ObjectSizeCalculator.REFERENCE_SIZE * 3
                 + ObjectSizeCalculator.getPrimitiveFieldSize(int.class);
-        return objectSize;
     }
 
 }

@@ -51,8 +51,7 @@ public class SetClassSizeInfo implements ClassSizeInfo {
     @Override
     public void visit(Object obj, ObjectSizeCalculator calc, int level) {
         Set<?> c = (Set<?>) obj;
-        long objectSize = ((long) c.size()) * this.elementExtObjectSize + this.fixedObjectSize;
-        calc.increaseSize(objectSize);
+        calc.increaseSize(c.size() * this.elementExtObjectSize + this.fixedObjectSize);
         visitComponents(c, calc, level + 1);
     }
 
@@ -70,23 +69,20 @@ public class SetClassSizeInfo implements ClassSizeInfo {
     private long getElementExtObjectSize(Class<?> clazz) {
         if (LinkedHashSet.class.isAssignableFrom(clazz)) {
             // 额外的entry包括2个对象头，5个引用，1个整数。
-            long objectSize = (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
+            return (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
                     + ObjectSizeCalculator.REFERENCE_SIZE * 5
                     + ObjectSizeCalculator.getPrimitiveFieldSize(int.class);
-            return objectSize;
         }
         if (TreeSet.class.isAssignableFrom(clazz)) {
             // 额外的entry包括2个对象头，5个引用，1个布尔型。
-            long objectSize = (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
+            return (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
                     + ObjectSizeCalculator.REFERENCE_SIZE * 5
                     + ObjectSizeCalculator.getPrimitiveFieldSize(boolean.class);
-            return objectSize;
         }
         // 额外的entry包括2个对象头，3个引用，1个整数。
-        long objectSize = (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
+        return (ObjectSizeCalculator.OBJECT_HEADER_SIZE << 1)
                 + ObjectSizeCalculator.REFERENCE_SIZE * 3
                 + ObjectSizeCalculator.getPrimitiveFieldSize(int.class);
-        return objectSize;
     }
 
     /**
