@@ -5,9 +5,9 @@ package kd.ai.gai.dataentity.resource;
  */
 public class ResManager {
     /**
-     * Returns str as given; key, s2 and params are ignored, so placeholders stay unformatted.
+     * Returns str as given; key, project and params are ignored, so placeholders stay unformatted.
      */
-    public static String loadKDString(String str ,String key ,String s2,Object... params){
+    public static String loadKDString(String str ,String key ,String project,Object... params){
         return str;
     }
 }

@@ -4,9 +4,9 @@ public class MultiLangEnumBridge {
 
     private String message ;
     /**
-     * Only message is kept; key and obj are ignored.
+     * Only message is kept; key and project are ignored.
      */
-    public MultiLangEnumBridge (String message , String key, String obj) {
+    public MultiLangEnumBridge (String message , String key, String project) {
         this.message = message;
     }
     public String loadKDString ( ) {
