@@ -54,7 +54,7 @@ public class TimestampUtil {
 	private static String check(String[] st, String s) {
 		StringBuilder format = new StringBuilder();
 		appendDateFormat(format, st, s);							// a. check d part and build d format
-		appendDateTimeSeperator(format, st, s);						// b. check separator, build seperator format
+		appendDateTimeSeparator(format, st, s);						// b. check separator, build separator format
 		appendTimeFormat(format, st, s);							// c. check time part and build t format
 		appendTimeZoneFormat(format, st);
 		return format.toString();
@@ -82,7 +82,7 @@ public class TimestampUtil {
 		}
 	}
 
-	private static void appendDateTimeSeperator(StringBuilder format, String[] st, String s) {
+	private static void appendDateTimeSeparator(StringBuilder format, String[] st, String s) {
 		String x = st[1];
 		if( x == null ) return;
 		char y = x.charAt(0);

@@ -63,11 +63,11 @@ public final class TypedArray implements List<Object>{
 	/**
 	 * Nulls add no text but still get a separator, so [1, null, 3] gives "1,,3".
 	 */
-	public String concat(String seperator) {
+	public String concat(String separator) {
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
 		for(Object o : this ) {
-			if( i++ > 0 ) sb.append(seperator);
+			if( i++ > 0 ) sb.append(separator);
 			if( o != null ) sb.append(o);
 		}
 		return sb.toString();

@@ -57,11 +57,11 @@ public final class TypedSet implements Set<Object>{
 		return concat(SEPERATOR);
 	}
 	
-	public String concat(String seperator) {
+	public String concat(String separator) {
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
 		for(Object o : this ) {
-			if( i++ > 0 ) sb.append(seperator);
+			if( i++ > 0 ) sb.append(separator);
 			if( o != null ) sb.append(o);
 		}
 		return sb.toString();
