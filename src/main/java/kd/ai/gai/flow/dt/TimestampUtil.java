@@ -61,17 +61,17 @@ public class TimestampUtil {
 	}
 
 	private static void appendTimeZoneFormat(StringBuilder format, String[] st) {
-		String i = st[4];
-		if( i == null ) return;
-		if( "Z".equals(i)) {
+		String zone = st[4];
+		if( zone == null ) return;
+		if( "Z".equals(zone)) {
 			format.append("X");											// ISO 8601 time zone, e.g., Z
 		} else {
 			// A zone starting with a sign is an offset, and anything else is read as a zone name.
-			char x = i.charAt(0);
-			if( x == '+' || x == '-' ) {
-				if( i.length() <= 3 ) {									// only 2 digital
+			char first = zone.charAt(0);
+			if( first == '+' || first == '-' ) {
+				if( zone.length() <= 3 ) {									// only 2 digital
 					format.append("X");									// ISO 8601 time zone, e.g., -08
-				} else if( i.indexOf(':') < 0 ) {						// not found ':'
+				} else if( zone.indexOf(':') < 0 ) {						// not found ':'
 					format.append("Z");									// RFC 822 time zone, etc., -0800
 				} else {												// digits and ':'
 					format.append("XXX");								// ISO 8601 time zone, e.g., -08:00
@@ -83,12 +83,12 @@ public class TimestampUtil {
 	}
 
 	private static void appendDateTimeSeparator(StringBuilder format, String[] st, String s) {
-		String x = st[1];
-		if( x == null ) return;
-		char y = x.charAt(0);
-		if( y == ' ') {
+		String sep = st[1];
+		if( sep == null ) return;
+		char first = sep.charAt(0);
+		if( first == ' ') {
 			format.append(" ");
-		} else if( y == 'T' ) {
+		} else if( first == 'T' ) {
 			format.append("'T'");
 		} else {
 			throw new IllegalArgumentException("'"+s+"'");
