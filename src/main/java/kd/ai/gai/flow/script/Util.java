@@ -173,7 +173,7 @@ public final class Util {
         // Cuts the element text at its first separator. A separator at index 0 keeps the full
         // text.
         while (i < method.length()) {
-            if (!Symbol.isSeperator(method.charAt(i))) {
+            if (!Symbol.isSeparator(method.charAt(i))) {
                 i++;
                 continue;
             }
@@ -182,10 +182,10 @@ public final class Util {
             }
             break;
         }
-        StackTraceElement[] rewrited = new StackTraceElement[stackTrace.length + 1];
-        rewrited[0] = new StackTraceElement(className, method, fileName, line);
-        System.arraycopy(stackTrace, 0, rewrited, 1, stackTrace.length);
-        e.setStackTrace(rewrited);
+        StackTraceElement[] rewritten = new StackTraceElement[stackTrace.length + 1];
+        rewritten[0] = new StackTraceElement(className, method, fileName, line);
+        System.arraycopy(stackTrace, 0, rewritten, 1, stackTrace.length);
+        e.setStackTrace(rewritten);
     }
 
     public static Object[] evalArray(ScriptContext ctx, Object[] array) {

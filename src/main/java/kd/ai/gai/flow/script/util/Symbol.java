@@ -22,7 +22,7 @@ public final class Symbol {
     /**
      * True for every character that cannot be part of a name or a number.
      */
-    public static boolean isSeperator(char c) {
+    public static boolean isSeparator(char c) {
         return !isNamePart(c) && !isNameStart(c) && c != '.';
     }
 }
