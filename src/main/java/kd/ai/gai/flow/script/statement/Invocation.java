@@ -79,11 +79,9 @@ public final class Invocation extends AbstractStatement implements Evaluator, St
 			return Consts.EMPTY_OBJ_ARRAY;
 		}
 		Object[] args = new Object[len - 1];
-		Object result = null;
 		for (int i = 1; i < len; i++) {
 			Object el = iv.get(i);
-			result = Util.eval(ctx, el);
-			args[i - 1] = result;
+			args[i - 1] = Util.eval(ctx, el);
 		}
 		return args;
 	}
