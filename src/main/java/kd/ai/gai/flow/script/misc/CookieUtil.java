@@ -1,6 +1,5 @@
 package kd.ai.gai.flow.script.misc;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CookieUtil {

@@ -73,8 +73,7 @@ public class HttpDownloadFile implements NativeFunction {
 	
 	private byte[] getData(String data, String charset) {
 		try {
-			byte[] bytes = data == null ? null : data.getBytes(charset);
-			return bytes;
+			return data == null ? null : data.getBytes(charset);
 		} catch (IOException e) {
 			throw D.e(e);
 		}
