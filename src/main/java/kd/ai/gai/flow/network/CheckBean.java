@@ -40,12 +40,11 @@ public class CheckBean {
 
     @Override
     public String toString() {
-        String sb = "CheckBean{" + "ipOrHostName='" + ipOrHostName + '\'' +
+        return "CheckBean{" + "ipOrHostName='" + ipOrHostName + '\'' +
                 ", port=" + port +
                 ", url='" + url + '\'' +
                 ", timeout=" + timeout +
                 '}';
-        return sb;
     }
 
 }

@@ -31,10 +31,9 @@ public class CheckResult {
 
     @Override
     public String toString() {
-        String sb = "CheckResult{" + "success=" + success +
+        return "CheckResult{" + "success=" + success +
                 ", msg='" + msg + '\'' +
                 ", timespan=" + timespan +
                 '}';
-        return sb;
     }
 }
