@@ -29,9 +29,9 @@ public class SimplePing implements CheckNetwork {
         try {
             final InetAddress inetAddress = InetAddress.getByName(checkBean.getIpOrHostName());
             final StringBuilder sb = new StringBuilder();
-            final String hn = inetAddress.getHostAddress();
+            final String hostAddress = inetAddress.getHostAddress();
             sb.append(String.format(ResManager.loadKDString("%s 的 Ping 统计信息:", "SimplePing_7",
-                    "isc-iscb-util"), hn)).append("\r\n");
+                    "isc-iscb-util"), hostAddress)).append("\r\n");
             for (int i = 1; i <= MAX_NUM; i++) {
                 final long eachStart = System.currentTimeMillis();
                 final boolean reachable = inetAddress.isReachable(checkBean.getTimeout());
@@ -39,11 +39,11 @@ public class SimplePing implements CheckNetwork {
                 if (reachable) {
                     final String fmt = ResManager.loadKDString("第 %1$s 次 PING %2$s 成功，耗时：%3$sms", "SimplePing_4",
                             "isc-iscb-util");
-                    sb.append(String.format(fmt, i, hn, span));
+                    sb.append(String.format(fmt, i, hostAddress, span));
                 } else {
                     final String fmt = ResManager.loadKDString("第 %1$s 次 PING %2$s 失败，耗时：%3$sms", "SimplePing_5",
                             "isc-iscb-util");
-                    sb.append(String.format(fmt, i, hn, span));
+                    sb.append(String.format(fmt, i, hostAddress, span));
                 }
                 sb.append("\r\n");
             }
