@@ -73,9 +73,8 @@ public class Eval implements Constructor {
                     Map<String, Object> dupContext = new HashMap<>(context.size());
                     dupContext.putAll(context);
                     // 动态语句和用户程序共享同一些上下文
-                    StringReader script = new StringReader(s);
-                    CompiledScript compiled = engine.compile(script, dupContext);
-                    return compiled;
+                    StringReader reader = new StringReader(s);
+                    return engine.compile(reader, dupContext);
                 } catch (ScriptException e) {
                     // Compile failures become grammar errors that carry the source text.
                     throw CommonError.SCRIPT_GRAMMAR_ERROR.create(e, e.getMessage(), s);

@@ -111,7 +111,6 @@ public class Throw implements Constructor, Identifier, NotExpression, StopAnalyz
 
 	public static String toMessage(final Object value) {
 		// Text is used as is; any other value is serialized with Json2.
-		final String message = (value instanceof CharSequence) ? value.toString() : Json2.toString(value);
-		return message;
+		return (value instanceof CharSequence) ? value.toString() : Json2.toString(value);
 	}
 }
