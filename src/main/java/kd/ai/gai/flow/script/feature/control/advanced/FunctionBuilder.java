@@ -61,9 +61,9 @@ public final class FunctionBuilder implements Constructor, StatementStart, State
         String[] args = generateArgs(statement.get(i++));
         // The element after the parameters must be a Statement.
         Object body = ((Statement) statement.get(i++)).analyze();
-        Object impl = new FunctionImpl(statement.getEngine(), name, args, body, statement.line());
+        NativeFunction impl = new FunctionImpl(statement.getEngine(), name, args, body, statement.line());
         // 如果存在该变量的函数代理,则进行连接.此功能,实现了函数可以在声明之前调用
-        FunctionProxy.postHandle(statement.getContext(), (NativeFunction) impl);
+        FunctionProxy.postHandle(statement.getContext(), impl);
         if (i < len) { // 后面还有东西; 理论不可能存在
             throw new ScriptException("Function definition is incomplete!", null, statement.line(),
                 statement.column());
