@@ -57,10 +57,10 @@ public class Synchronized implements Constructor, StatementStart, StatementEnd, 
         // Only a statement longer than two elements has a body; otherwise body is null.
         if (statement.length() > 2) {
             // [1]: 一定是语句
-            Object tmp = pos.getOperand(statement, 1);
-            body = For.createBody(statement, pos, tmp);
+            Object operand = pos.getOperand(statement, 1);
+            body = For.createBody(statement, pos, operand);
             // Anything after the body is kept as the next statement and chained by handleReturns.
-            next = For.handleNextStatement(statement, pos, tmp);
+            next = For.handleNextStatement(statement, pos, operand);
         } else {
             body = null;
         }

@@ -41,15 +41,15 @@ public class For implements Constructor, StatementStart, StatementEnd, NotExpres
 	public Object analyze(final Statement statement, final Position pos) throws ScriptException {
 		// A map constructor as the first element means the key-and-iterable form, which ForEach
 		// parses.
-		final Object tmp = Util.getElement(statement, pos, 0);
-		if (tmp instanceof MapConstructor) {
+		final Object operand = Util.getElement(statement, pos, 0);
+		if (operand instanceof MapConstructor) {
 			return ForEach.parse(statement, pos);
 		}
-		return parse(statement, pos, tmp);
+		return parse(statement, pos, operand);
 	}
 
-	private Object parse(final Statement statement, final Position pos, Object tmp) throws ScriptException {
-		final Statement smt = (Statement) tmp;
+	private Object parse(final Statement statement, final Position pos, Object operand) throws ScriptException {
+		final Statement smt = (Statement) operand;
 		final Object init = getInit(smt);
 		final Object condition = getCondition(smt);
 		final Object step = getStep(smt);
@@ -57,9 +57,9 @@ public class For implements Constructor, StatementStart, StatementEnd, NotExpres
 		Object body = null, next = null;
 		// Length 2 means the parenthesis has nothing after it, so the loop keeps a null body.
 		if (statement.length() > 2) { // braces after parenthesis
-			tmp = pos.getOperand(statement, 1);
-			body = createBody(statement, pos, tmp);
-			next = handleNextStatement(statement, pos, tmp);
+			operand = pos.getOperand(statement, 1);
+			body = createBody(statement, pos, operand);
+			next = handleNextStatement(statement, pos, operand);
 		}
 
 		final Evaluator eva = createEvaluator(init, condition, step, body, statement.line());
@@ -105,24 +105,24 @@ public class For implements Constructor, StatementStart, StatementEnd, NotExpres
 		return new Block(statement.getEngine(), statement.getContext(), statement.line(), new Object[] { eva, next });
 	}
 
-	public static Object handleNextStatement(final Statement statement, final Position pos, final Object tmp)
+	public static Object handleNextStatement(final Statement statement, final Position pos, final Object operand)
 			throws ScriptException {
 		Object next = null;
 		// Only a braced body can have statements after it; an unbraced body takes the whole tail
 		// from operand 1.
 		if (statement.length() > 3) {
-			if (tmp instanceof Block) {
+			if (operand instanceof Block) {
 				next = Util.getTail(statement, pos, 2);
 			}
 		}
 		return next;
 	}
 
-	public static Object createBody(final Statement statement, final Position pos, final Object tmp)
+	public static Object createBody(final Statement statement, final Position pos, final Object operand)
 			throws ScriptException {
 		Object body;
-		if (tmp instanceof Block) {
-			body = tmp;
+		if (operand instanceof Block) {
+			body = operand;
 		} else {
 			body = Util.getTail(statement, pos, 1);
 		}

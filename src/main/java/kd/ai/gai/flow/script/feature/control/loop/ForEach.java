@@ -60,9 +60,9 @@ public class ForEach implements Constructor, StatementStart, StatementEnd, NotEx
 		Object body, next = null;
 		// With nothing after the parenthesis the loop has a null body.
 		if (statement.length() > 2) { // more tokens after the parenthesis
-			final Object tmp = pos.getOperand(statement, 1);
-			body = For.createBody(statement, pos, tmp);
-			next = For.handleNextStatement(statement, pos, tmp);
+			final Object operand = pos.getOperand(statement, 1);
+			body = For.createBody(statement, pos, operand);
+			next = For.handleNextStatement(statement, pos, operand);
 		} else {
 			body = null;
 		}

@@ -34,9 +34,9 @@ public final class Visit {
 
 		Object body = null, next = null;
 		if (statement.length() > 2) {
-			final Object tmp = pos.getOperand(statement, 1);
-			body = For.createBody(statement, pos, tmp);
-			next = For.handleNextStatement(statement, pos, tmp);
+			final Object operand = pos.getOperand(statement, 1);
+			body = For.createBody(statement, pos, operand);
+			next = For.handleNextStatement(statement, pos, operand);
 		}
 		return For.handleReturns(statement, next, new VisitImpl(body, statement.line(), map.getValue(0), params));
 	}
