@@ -55,7 +55,7 @@ public class ForEach implements Constructor, StatementStart, StatementEnd, NotEx
 
 		// The first key names the loop variables and the first value is the object iterated.
 		final String[] params = getParams(map);
-		final Object iterateable = map.getValue(0);
+		final Object iterable = map.getValue(0);
 
 		Object body, next = null;
 		// With nothing after the parenthesis the loop has a null body.
@@ -67,7 +67,7 @@ public class ForEach implements Constructor, StatementStart, StatementEnd, NotEx
 			body = null;
 		}
 
-		final Evaluator eva = createEvaluator(params, iterateable, body, statement.line());
+		final Evaluator eva = createEvaluator(params, iterable, body, statement.line());
 		return For.handleReturns(statement, next, eva);
 	}
 
@@ -87,8 +87,8 @@ public class ForEach implements Constructor, StatementStart, StatementEnd, NotEx
 		return params;
 	}
 
-	private static Evaluator createEvaluator(final String[] params, final Object iterateable, final Object body,
+	private static Evaluator createEvaluator(final String[] params, final Object iterable, final Object body,
 			final int line) {
-		return new ForEachImpl(body, line, iterateable, params);
+		return new ForEachImpl(body, line, iterable, params);
 	}
 }
