@@ -20,23 +20,23 @@ public class Sub implements NativeFunction
 		int end = D.i(args[2]);
 		Object arg = args[0];
 		if(arg instanceof byte[])
-			return Arrays.copyOfRange((byte[])(byte[])arg, start, end);
+			return Arrays.copyOfRange((byte[])arg, start, end);
 		if(arg instanceof char[])
-			return Arrays.copyOfRange((char[])(char[])arg, start, end);
+			return Arrays.copyOfRange((char[])arg, start, end);
 		if(arg instanceof int[])
-			return Arrays.copyOfRange((int[])(int[])arg, start, end);
+			return Arrays.copyOfRange((int[])arg, start, end);
 		if(arg instanceof long[])
-			return Arrays.copyOfRange((long[])(long[])arg, start, end);
+			return Arrays.copyOfRange((long[])arg, start, end);
 		if(arg instanceof float[])
-			return Arrays.copyOfRange((float[])(float[])arg, start, end);
+			return Arrays.copyOfRange((float[])arg, start, end);
 		if(arg instanceof double[])
-			return Arrays.copyOfRange((double[])(double[])arg, start, end);
+			return Arrays.copyOfRange((double[])arg, start, end);
 		if(arg instanceof boolean[])
-			return Arrays.copyOfRange((boolean[])(boolean[])arg, start, end);
+			return Arrays.copyOfRange((boolean[])arg, start, end);
 		if(arg instanceof short[])
-			return Arrays.copyOfRange((short[])(short[])arg, start, end);
+			return Arrays.copyOfRange((short[])arg, start, end);
 		// Any other array must hold references. A non-array argument throws a ClassCastException.
-		return Arrays.copyOfRange((Object[])(Object[])arg, start, end);
+		return Arrays.copyOfRange((Object[])arg, start, end);
 	}
 
 	@Override
