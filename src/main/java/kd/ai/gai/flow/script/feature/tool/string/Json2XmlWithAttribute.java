@@ -3,7 +3,6 @@ package kd.ai.gai.flow.script.feature.tool.string;
 import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
-import java.util.Set;
 
 import javax.script.ScriptContext;
 
@@ -67,7 +66,7 @@ public class Json2XmlWithAttribute implements NativeFunction {
 		if (value instanceof Map) {
 			// A Map value turns each entry into an attribute, text or child element. Any other
 			// value becomes the element's text.
-			for (final Map.Entry<String, Object> e : (Set<Map.Entry<String, Object>>) ((Map<String, Object>) value).entrySet()) {
+			for (final Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
 				appendParam(param, e);
 			}
 		} else {
