@@ -39,7 +39,7 @@ public class Util {
         return args;
     }
 
-    public static Object[] exludeNulls(Object[] a) {
+    public static Object[] excludeNulls(Object[] a) {
         List<Object> list = new ArrayList<>(a.length);
         for (Object o : a) {
             if (o != null) {

@@ -28,7 +28,7 @@ public final class SetBuilder implements NativeFunction {
 		} else {
 			Object[] buffer = Util.prepare(args);
 			// Nulls are dropped and numbers pass through Numeric.normalize before being hashed.
-			buffer = Util.exludeNulls(buffer);
+			buffer = Util.excludeNulls(buffer);
 			Numeric.normalize(buffer);
 			return addToSet(buffer);
 		}
