@@ -93,7 +93,7 @@ public final class ShortListSelector
 		{
 			Object group = entry.getKey();
 			Map<Feature, Integer> features = entry.getValue();
-			Util.CalcWeights(group, features, candidates);
+			Util.calcWeights(group, features, candidates);
 		}
 		// 整理权重空间。
 		double min = Double.MAX_VALUE;

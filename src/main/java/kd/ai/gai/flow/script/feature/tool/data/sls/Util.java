@@ -10,7 +10,7 @@ public class Util {
 	 * candidate with none of the group's features gets the proportion left over by the features
 	 * over the share of such candidates (at least 1e-6, so no weight becomes 0).
 	 */
-	public static void CalcWeights(Object group, Map<Feature, Integer> featureIndexInGroup, Element[] candidates) {
+	public static void calcWeights(Object group, Map<Feature, Integer> featureIndexInGroup, Element[] candidates) {
 		int n = candidates.length;
 		int[] holders = new int[featureIndexInGroup.size()];
 		int none = 0;
