@@ -18,12 +18,12 @@ import kd.ai.gai.flow.script.core.NativeFunction;
  */
 public class GetBytes implements NativeFunction {
 
-	private static final String TO_STRING = "getBytes";
+	private static final String NAME = "getBytes";
 
 	@Override
 	public String name() {
 
-		return TO_STRING;
+		return NAME;
 	}
 
 	@Override

@@ -20,12 +20,12 @@ import kd.ai.gai.flow.script.data.BinaryString;
  */
 public class GetBytes2 implements NativeFunction {
 
-	private static final String TO_STRING = "getBytes2";
+	private static final String NAME = "getBytes2";
 
 	@Override
 	public String name() {
 
-		return TO_STRING;
+		return NAME;
 	}
 
 	@Override
