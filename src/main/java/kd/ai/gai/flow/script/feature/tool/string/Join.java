@@ -36,20 +36,20 @@ public class Join implements NativeFunction {
 			}
 			// With one argument the separator is ", ". An explicit null separator joins with
 			// nothing between items.
-			Object seperator = args.length == 1 ? ", " : args[1];
-			if (seperator == null) {
-				seperator = "";
+			Object separator = args.length == 1 ? ", " : args[1];
+			if (separator == null) {
+				separator = "";
 			}
 			final Iterator<?> it = Util.getIterator(src);
 			if (args.length <= 2) {
-				return concat(seperator, it);
+				return concat(separator, it);
 			} else {
 				// A null resolver falls back to joining the raw elements.
 				final NativeFunction getter = (NativeFunction) args[2];
 				if (getter == null) {
-					return concat(seperator, it);
+					return concat(separator, it);
 				} else {
-					return concat(seperator, it, getter, ctx);
+					return concat(separator, it, getter, ctx);
 				}
 			}
 		} else {
@@ -57,7 +57,7 @@ public class Join implements NativeFunction {
 		}
 	}
 
-	private static StringBuilder concat(final Object seperator, final Iterator<?> it) {
+	private static StringBuilder concat(final Object separator, final Iterator<?> it) {
 
 		final StringBuilder s = new StringBuilder();
 		boolean first = true;
@@ -68,7 +68,7 @@ public class Join implements NativeFunction {
 			if (first) {
 				first = false;
 			} else {
-				s.append(seperator);
+				s.append(separator);
 			}
 			v = it.next();
 			s.append(v == null ? "" : v);
@@ -76,7 +76,7 @@ public class Join implements NativeFunction {
 		return s;
 	}
 
-	private static StringBuilder concat(final Object seperator, final Iterator<?> it, final NativeFunction getter,
+	private static StringBuilder concat(final Object separator, final Iterator<?> it, final NativeFunction getter,
 			final ScriptContext ctx) {
 
 		final StringBuilder s = new StringBuilder();
@@ -89,7 +89,7 @@ public class Join implements NativeFunction {
 			if (first) {
 				first = false;
 			} else {
-				s.append(seperator);
+				s.append(separator);
 			}
 			params[0] = it.next();
 
