@@ -27,11 +27,11 @@ public final class ListBuilder implements NativeFunction {
 	}
 
 	private List<Object> addToList(Object[] buffer) {
-		ArrayList<Object> set = new ArrayList<>(buffer.length);
+		ArrayList<Object> list = new ArrayList<>(buffer.length);
 		for (Object v : buffer) {
-			set.add(v);
+			list.add(v);
 		}
-		return set;
+		return list;
 	}
 
 	public String toString() {
