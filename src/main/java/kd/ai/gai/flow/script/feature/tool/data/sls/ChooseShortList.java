@@ -40,7 +40,7 @@ public class ChooseShortList implements NativeFunction
 		outputLog(selector);
 
 		// Returns the ids of the chosen candidates, in candidate order.
-		return assembeResult(selected);
+		return assembleResult(selected);
 	}
 
 	private void outputLog(ShortListSelector selector)
@@ -51,7 +51,7 @@ public class ChooseShortList implements NativeFunction
 		}
 	}
 
-	private Object assembeResult(Element[] selected)
+	private Object assembleResult(Element[] selected)
 	{
 		ArrayList<Object> list = new ArrayList<>();
 		for (Element e : selected)
