@@ -294,13 +294,13 @@ public final class ShortListSelector
 		for (Map.Entry<Feature, Integer> item : allFeatures.entrySet())
 		{
 			Feature feature = item.getKey();
-			Integer count = item.getValue();
+			Integer index = item.getValue();
 			s.append(feature.getGroup()).append('.').append(feature.getId()).append('\t')
 					.append(feature.getProportion())
 					.append(ResManager.loadKDString("；\t要求：", "ShortListSelector_0", "isc-iscb-util"))
-					.append((double) Math.round(expected[count] * 10) / 10)
+					.append((double) Math.round(expected[index] * 10) / 10)
 					.append(ResManager.loadKDString("；　　实际：", "ShortListSelector_1", "isc-iscb-util"))
-					.append(best_counter[count]);
+					.append(best_counter[index]);
 		}
 		return s.toString();
 	}
