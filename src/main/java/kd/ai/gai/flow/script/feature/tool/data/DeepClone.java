@@ -22,8 +22,7 @@ public class DeepClone implements NativeFunction {
 
 	@Override
 	public Object call(ScriptContext ctx, Object[] args) {
-		Object original = args[0];
-		return clone(original);
+		return clone(args[0]);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -95,8 +95,7 @@ public class SwitchBuilder implements Constructor,Operator
 	{
 		if(target instanceof NativeFunction)
 		{
-			NativeFunction fun = (NativeFunction)target;
-			return fun.call(ctx, args);
+			return ((NativeFunction)target).call(ctx, args);
 		}else
 		{
 			Object value = Util.eval(ctx, target);

@@ -30,8 +30,7 @@ public class ToCapital implements NativeFunction {
 	public final Object call(final ScriptContext ctx, final Object[] args) {
 
 		if (args.length == 1) {
-			final Object v = args[0];
-			return toString(v);
+			return toString(args[0]);
 		} else {
 			throw new IllegalArgumentException("args.length is " + args.length);
 		}

@@ -32,8 +32,7 @@ public class HTMLEncode implements NativeFunction {
 			if (o == null) {
 				return null;
 			}
-			final String s = o.toString();
-			return Encoding.encodeHTML(s);
+			return Encoding.encodeHTML(o.toString());
 		} else {
 			throw new IllegalArgumentException("args.length is " + args.length);
 		}

@@ -21,8 +21,7 @@ public class Right implements NativeFunction {
         if (start <= 0) {
             return cs;
         }
-        int end = cs.length();
-        return cs.subSequence(start, end).toString();
+        return cs.subSequence(start, cs.length()).toString();
     }
 
 }

@@ -25,8 +25,7 @@ public class ToBinary implements NativeFunction {
             if (v instanceof BinaryString) {
                 return v;
             }
-            byte[] bytes = BinaryString.toBytes(v, 0);
-            return new BinaryString(bytes);
+            return new BinaryString(BinaryString.toBytes(v, 0));
         }
         throw new IllegalArgumentException("args.length is " + args.length);
     }

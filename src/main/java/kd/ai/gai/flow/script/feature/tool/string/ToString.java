@@ -21,8 +21,7 @@ public class ToString implements NativeFunction {
     @Override
     public final Object call(ScriptContext ctx, Object[] args) {
         if (args.length == 1) {
-            Object v = args[0];
-            return toString(v);
+            return toString(args[0]);
         }
         throw new IllegalArgumentException("args.length is " + args.length);
     }
