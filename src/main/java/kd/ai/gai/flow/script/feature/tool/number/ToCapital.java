@@ -52,7 +52,7 @@ public class ToCapital implements NativeFunction {
 		// negative marker goes in front of the amount.
 		if (ss.startsWith("-")) {
 			n = ss.substring(1).split("\\.");
-			capital.append("(\u8d1f)");
+			capital.append(IscAppUntrans.TO_CAPITAL_NEGATIVE);
 		} else {
 			n = ss.split("\\.");
 		}
@@ -66,7 +66,7 @@ public class ToCapital implements NativeFunction {
 		} else if (s.length() <= 16) {
 			append_16(s, capital);
 		} else {
-			return "{太大}";
+			return IscAppUntrans.TO_CAPITAL_TOO_LARGE;
 		}
 		capital.append('\u5143'); // 元
 		append_2(n[1], capital);
