@@ -5,18 +5,18 @@ import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 public class DisableErrorTransferOnAsyncEnd extends Command {
     DisableErrorTransferOnAsyncEnd() {
-        super(26000050);
+        super(DISABLE_ERROR_TRANSFER_ON_ASYNC);
     }
 
     /**
-     * Returns 27000000 (ThrowError's label) on an async runtime, and 1 otherwise.
+     * Returns THROW_ERROR (ThrowError's label) on an async runtime, and NEXT otherwise.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
         if (AsyncUtil.isAsync(execution)) {
-            return 27000000;
+            return THROW_ERROR;
         } else {
-            return 1;
+            return NEXT;
         }
     }
 }

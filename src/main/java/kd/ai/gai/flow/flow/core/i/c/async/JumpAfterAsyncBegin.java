@@ -11,18 +11,18 @@ class JumpAfterAsyncBegin extends Command {
     static public Command CMD = new JumpAfterAsyncBegin();
 
     JumpAfterAsyncBegin() {
-        super(99);
+        super(JUMP_AFTER_ASYNC_BEGIN_ON_ASYNC);
     }
 
     /**
-     * Returns 4000000 on an async runtime, and 1 otherwise.
+     * Returns READY on an async runtime, and NEXT otherwise.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
         if (AsyncUtil.isAsync(execution)) {
-            return 4000000;
+            return READY;
         } else {
-            return 1;
+            return NEXT;
         }
     }
 }

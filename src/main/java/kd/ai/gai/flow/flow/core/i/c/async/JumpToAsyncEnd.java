@@ -5,18 +5,18 @@ import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 class JumpToAsyncEnd extends Command {
     JumpToAsyncEnd() {
-        super(99);
+        super(JUMP_TO_ASYNC_END_ON_MAIN);
     }
 
     /**
-     * This is the mirror of JumpAfterAsyncBegin: it returns 1 only when the runtime is async.
+     * This is the mirror of JumpAfterAsyncBegin: it returns NEXT only when the runtime is async.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
         if (AsyncUtil.isAsync(execution)) {
-            return 1;
+            return NEXT;
         } else {
-            return 19999001;
+            return ASYNC_END;
         }
     }
 }

@@ -7,11 +7,11 @@ import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 public class ResumeAsyncThread extends Command {
     protected ResumeAsyncThread() {
-        super(32000001);
+        super(RESUME_ASYNC_THREAD);
     }
 
     /**
-     * With no recorded actors, nothing is resumed. Returns 1 in every case.
+     * With no recorded actors, nothing is resumed. Returns NEXT in every case.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
@@ -22,6 +22,6 @@ public class ResumeAsyncThread extends Command {
                 actor.resume();
             }
         }
-        return 1;
+        return NEXT;
     }
 }

@@ -7,11 +7,11 @@ import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 public class SuspendAsyncThread extends Command {
     protected SuspendAsyncThread() {
-        super(27000003);
+        super(SUSPEND_ASYNC_THREAD);
     }
 
     /**
-     * With no recorded actors, nothing is suspended. Returns 1 in every case.
+     * With no recorded actors, nothing is suspended. Returns NEXT in every case.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
@@ -22,6 +22,6 @@ public class SuspendAsyncThread extends Command {
                 actor.suspend();
             }
         }
-        return 1;
+        return NEXT;
     }
 }

@@ -7,11 +7,11 @@ import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 public class TerminateAsyncThread extends Command {
     protected TerminateAsyncThread() {
-        super(34000002);
+        super(TERMINATE_ASYNC_THREAD);
     }
 
     /**
-     * With no recorded actors, nothing is terminated. Returns 1 in every case.
+     * With no recorded actors, nothing is terminated. Returns NEXT in every case.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
@@ -22,6 +22,6 @@ public class TerminateAsyncThread extends Command {
                 actor.terminate();
             }
         }
-        return 1;
+        return NEXT;
     }
 }
