@@ -6,7 +6,7 @@ import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 public class End extends Command {
 
-    public static final Command CMD = new End(25000000);
+    public static final Command CMD = new End(END);
 
     private End(int label) {
         super(label);
@@ -24,6 +24,6 @@ public class End extends Command {
         } else {
             execution.end();
         }
-        return 0;
+        return HALT;
     }
 }

@@ -8,14 +8,14 @@ public class GotoDisposing extends Command {
     public static final Command CMD = new GotoDisposing();
 
     protected GotoDisposing() {
-        super(35000002);
+        super(GOTO_DISPOSING);
     }
 
     /**
-     * Always returns 24999900, whatever state the execution is in.
+     * Always returns DISPOSING, whatever state the execution is in.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
-        return 24999900;
+        return DISPOSING;
     }
 }

@@ -4,14 +4,14 @@ import kd.ai.gai.flow.flow.core.i.c.Command;
 import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 /**
- * The three labels share one behaviour: invoke has no side effects and always returns 0.
+ * The three labels share one behaviour: invoke has no side effects and always returns HALT.
  */
 public class Pause extends Command {
-    public static final Command CMD_AFTER_APP_STARTED = new Pause(7000000);
+    public static final Command CMD_AFTER_APP_STARTED = new Pause(PAUSE_AFTER_APP_STARTED);
 
-    public static final Command CMD_AFTER_SUSPENDED = new Pause(30000000);
+    public static final Command CMD_AFTER_SUSPENDED = new Pause(PAUSE_AFTER_SUSPENDED);
 
-    public static final Command CMD_AFTER_PARTIALLY_DONE = new Pause(8000003);
+    public static final Command CMD_AFTER_PARTIALLY_DONE = new Pause(PAUSE_AFTER_PARTIALLY_DONE);
 
     private Pause(int label) {
         super(label);
@@ -19,7 +19,7 @@ public class Pause extends Command {
 
     @Override
     public int invoke(ExecutionImpl execution) {
-        return 0;
+        return HALT;
     }
 
 }

@@ -7,15 +7,15 @@ public class RestoreAppError extends Command {
     public static final Command CMD = new RestoreAppError();
 
     private RestoreAppError() {
-        super(26000000);
+        super(ERROR_HANDLE);
     }
 
     /**
-     * Returns 1 after restoring, whereas RestoreRecovery returns 0.
+     * Returns NEXT after restoring, whereas RestoreRecovery returns HALT.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
         execution.restoreAppError();
-        return 1;
+        return NEXT;
     }
 }

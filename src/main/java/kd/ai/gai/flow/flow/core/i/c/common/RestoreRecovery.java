@@ -8,15 +8,15 @@ public class RestoreRecovery extends Command {
     public static final Command CMD = new RestoreRecovery();
 
     private RestoreRecovery() {
-        super(33000000);
+        super(RESTORE_RECOVERY);
     }
 
     /**
-     * Returns 0 after restoring, whereas RestoreAppError returns 1.
+     * Returns HALT after restoring, whereas RestoreAppError returns NEXT.
      */
     @Override
     public int invoke(ExecutionImpl execution) {
         execution.restorRecovery();
-        return 0;
+        return HALT;
     }
 }

@@ -8,15 +8,15 @@ public class ResumeChildren extends Command {
     public static final Command CMD = new ResumeChildren();
 
     private ResumeChildren() {
-        super(31000000);
+        super(RESUME_CHILDREN);
     }
 
     @Override
     public int invoke(ExecutionImpl execution) {
-        // Only direct children are resumed. With no children, this just returns 1.
+        // Only direct children are resumed. With no children, this just returns NEXT.
         for (ExecutionImpl child : execution.getChildren()) {
             child.resume();
         }
-        return 1;
+        return NEXT;
     }
 }

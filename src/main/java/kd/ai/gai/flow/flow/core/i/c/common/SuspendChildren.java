@@ -8,15 +8,15 @@ public class SuspendChildren extends Command {
     public static final Command CMD = new SuspendChildren();
 
     private SuspendChildren() {
-        super(29000000);
+        super(SUSPEND_CHILDREN);
     }
 
     @Override
     public int invoke(ExecutionImpl execution) {
-        // Only direct children are suspended. With no children, this just returns 1.
+        // Only direct children are suspended. With no children, this just returns NEXT.
         for (ExecutionImpl child : execution.getChildren()) {
             child.suspend();
         }
-        return 1;
+        return NEXT;
     }
 }

@@ -8,15 +8,15 @@ public class TerminateChildren extends Command {
     public static final Command CMD = new TerminateChildren();
 
     private TerminateChildren() {
-        super(34999999);
+        super(TERMINATE_CHILDREN);
     }
 
     @Override
     public int invoke(ExecutionImpl execution) {
-        // Only direct children are terminated. With no children, this just returns 1.
+        // Only direct children are terminated. With no children, this just returns NEXT.
         for (ExecutionImpl child : execution.getChildren()) {
             child.terminate();
         }
-        return 1;
+        return NEXT;
     }
 }

@@ -10,16 +10,16 @@ public class TerminateChildrenAndSubMemory extends Command {
     private String node;
 
     public TerminateChildrenAndSubMemory(String node, Condition condition) {
-        super(100);
+        super(VAR_CANCEL_CHILDREN);
         this.node = node;
         this.condition = condition;
     }
 
     @Override
     public int invoke(ExecutionImpl execution) {
-        // When the condition fails, nothing is terminated and 1 is still returned.
+        // When the condition fails, nothing is terminated and NEXT is still returned.
         if (!condition.test(execution)) {
-            return 1;
+            return NEXT;
         }
 
         // Every execution of the node is scanned. The calling execution is spared even when it is
@@ -32,7 +32,7 @@ public class TerminateChildrenAndSubMemory extends Command {
                 }
             }
         }
-        return 1;
+        return NEXT;
     }
 
     /**

@@ -40,7 +40,7 @@ public class TerminateSibling extends Command {
                 sibling.terminate();
             }
         }
-        return 1;
+        return NEXT;
     }
 
     @Override

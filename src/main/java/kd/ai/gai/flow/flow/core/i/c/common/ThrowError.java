@@ -7,16 +7,16 @@ public class ThrowError extends Command {
     public static final Command CMD = new ThrowError();
 
     private ThrowError() {
-        super(27000000);
+        super(THROW_ERROR);
     }
 
     @Override
     public int invoke(ExecutionImpl execution) {
-        // A root execution has no parent, so nothing is failed. Returns 1 either way.
+        // A root execution has no parent, so nothing is failed. Returns NEXT either way.
         ExecutionImpl parent = execution.getParent();
         if (parent != null) {
             parent.bizFailed();
         }
-        return 1;
+        return NEXT;
     }
 }

@@ -4,7 +4,7 @@ import kd.ai.gai.flow.flow.core.i.c.Command;
 import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 public class WaitingForNotStarted extends Command {
-    public static final Command CMD = new WaitingForNotStarted(19999901);
+    public static final Command CMD = new WaitingForNotStarted(WAITING_FOR_NOT_STARTED);
 
     private WaitingForNotStarted(int label) {
         super(label);
@@ -20,10 +20,10 @@ public class WaitingForNotStarted extends Command {
         // required.
         for (ExecutionImpl other : execution.getParent().getChildren()) {
             if (other.getDefine() == execution.getDefine() && !other.isStarted()) {
-                // Returns 0 at the first same-node sibling that has not started.
-                return 0;
+                // Returns HALT at the first same-node sibling that has not started.
+                return HALT;
             }
         }
-        return 1;
+        return NEXT;
     }
 }
