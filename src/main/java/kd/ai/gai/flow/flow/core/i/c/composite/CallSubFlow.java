@@ -24,7 +24,7 @@ public class CallSubFlow extends Command implements DebuggerBreakpoint {
 
   public CallSubFlow(SubFlowLoader loader, VariableImpl[] params, VariableImpl[] returns) {
 
-    super(5000000);
+    super(APP_INVOCATION);
 
     this.loader = loader;
     // Copies the arrays, so later changes to the caller's arrays do not affect this command. The
@@ -58,7 +58,7 @@ public class CallSubFlow extends Command implements DebuggerBreakpoint {
     ExecutionImpl sub = new ExecutionImpl(e, subFlow.getRoot(), mem);
     e.getRuntime().push(sub);
 
-    return 1;
+    return NEXT;
   }
 
   private void prepareParams(

@@ -24,7 +24,7 @@ public class StartSubNodes extends Command implements DebuggerBreakpoint {
   public final static Command CMD = new StartSubNodes();
 
   private StartSubNodes() {
-    super(10000000);
+    super(START_SUB_NODES);
   }
 
   @Override
@@ -45,7 +45,7 @@ public class StartSubNodes extends Command implements DebuggerBreakpoint {
       startAssignedStart(e, startup);
     }
 
-    return 1;
+    return NEXT;
   }
 
   private void startDefaultStart(ExecutionImpl e) {

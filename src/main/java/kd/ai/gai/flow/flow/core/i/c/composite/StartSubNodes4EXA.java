@@ -17,7 +17,7 @@ public class StartSubNodes4EXA extends Command implements DebuggerBreakpoint {
   public final static Command CMD = new StartSubNodes4EXA();
 
   private StartSubNodes4EXA() {
-    super(10000001);
+    super(START_EXA_NODES);
   }
 
   @Override
@@ -39,6 +39,6 @@ public class StartSubNodes4EXA extends Command implements DebuggerBreakpoint {
       }
     }
 
-    return 1;
+    return NEXT;
   }
 }

@@ -45,7 +45,7 @@ public class StartSubNodes4MultiInst extends Command implements DebuggerBreakpoi
       VariableImpl[] returnVars,
       VariableImpl countVar) {
 
-    super(10000000);
+    super(START_SUB_NODES);
 
     this.parent = parent;
 
@@ -74,7 +74,7 @@ public class StartSubNodes4MultiInst extends Command implements DebuggerBreakpoi
     // Return variables are cleared after the instances are pushed.
     clearReturnVars(e);
 
-    return 1;
+    return NEXT;
   }
 
   private void clearReturnVars(ExecutionImpl e) {

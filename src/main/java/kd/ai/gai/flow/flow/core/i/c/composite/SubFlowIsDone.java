@@ -13,7 +13,7 @@ public class SubFlowIsDone extends Command {
   public final static Command CMD = new SubFlowIsDone();
 
   private SubFlowIsDone() {
-    super(24999999);
+    super(SUB_FLOW_IS_DONE);
   }
 
   @Override
@@ -28,6 +28,6 @@ public class SubFlowIsDone extends Command {
       }
     }
 
-    return 1;
+    return NEXT;
   }
 }

@@ -8,7 +8,7 @@ public class SubFlowIsPartiallyDone extends Command {
   public final static Command CMD = new SubFlowIsPartiallyDone();
 
   private SubFlowIsPartiallyDone() {
-    super(8000002);
+    super(SUB_FLOW_IS_PARTIALLY_DONE);
   }
 
   @Override
@@ -21,6 +21,6 @@ public class SubFlowIsPartiallyDone extends Command {
 
     e.getParent().signal();
 
-    return 1;
+    return NEXT;
   }
 }

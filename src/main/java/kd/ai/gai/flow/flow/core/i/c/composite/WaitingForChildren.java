@@ -4,16 +4,16 @@ import kd.ai.gai.flow.flow.core.i.c.Command;
 import kd.ai.gai.flow.flow.core.i.runtime.ExecutionImpl;
 
 /**
- * Returns 0 while any child execution remains and 1 once none do. The three instances differ only
+ * Returns HALT while any child execution remains and NEXT once none do. The three instances differ only
  * in their label.
  */
 public class WaitingForChildren extends Command  {
 
-  public final static Command CMD_BEFORE_TERMINATED = new WaitingForChildren(35000001);
+  public final static Command CMD_BEFORE_TERMINATED = new WaitingForChildren(WAITING_FOR_CHILDREN_BEFORE_TERMINATED);
 
-  public final static Command CMD_AFTER_STARTED = new WaitingForChildren(15000000);
+  public final static Command CMD_AFTER_STARTED = new WaitingForChildren(WAIT_FOR_CHILDREN_AFTER_STARTED);
 
-  public final static Command CMD_AFTER_TRANSFERRED = new WaitingForChildren(21000000);
+  public final static Command CMD_AFTER_TRANSFERRED = new WaitingForChildren(WAIT_FOR_CHILDREN_AFTER_TRANSFERRED);
 
   private WaitingForChildren(int label) {
     super(label);
@@ -24,9 +24,9 @@ public class WaitingForChildren extends Command  {
 
     if (e.getChildrenCount() > 0) {
 
-      return 0;
+      return HALT;
     }
 
-    return 1;
+    return NEXT;
   }
 }
