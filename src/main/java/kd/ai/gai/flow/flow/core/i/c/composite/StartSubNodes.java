@@ -179,7 +179,7 @@ public class StartSubNodes extends Command implements DebuggerBreakpoint {
     // Pushes in list order, so a repeated id starts that node once per occurrence.
     for (String nodeId : startup) {
 
-      NodeImpl node = (NodeImpl) flow.getNode(nodeId);
+      NodeImpl node = flow.getNode(nodeId);
 
       ExecutionImpl c = new ExecutionImpl(e, node, area);
 
