@@ -51,8 +51,7 @@ public class InvokeApplication extends Command implements DebuggerBreakpoint, De
 
     private VariableImpl[] getVariables(ExecutionImpl e) {
         Collection<VariableImpl> list = e.getDefine().getAvailableVariables().values();
-        VariableImpl[] vars = list.toArray(new VariableImpl[list.size()]);
-        return vars;
+        return list.toArray(new VariableImpl[list.size()]);
     }
 
     private void checkVariables(ExecutionImpl e, VariableImpl[] vars, Object[] values) {

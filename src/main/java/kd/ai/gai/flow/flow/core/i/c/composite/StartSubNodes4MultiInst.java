@@ -175,8 +175,7 @@ public class StartSubNodes4MultiInst extends Command implements DebuggerBreakpoi
     // the split variable.
     addresses[paramVars.length + 1] = splitVar.getAddress();
 
-    int shadow = splitShadow.getAddress();
-    addresses[paramVars.length] = shadow;
+    addresses[paramVars.length] = splitShadow.getAddress();
 
     return addresses;
   }
