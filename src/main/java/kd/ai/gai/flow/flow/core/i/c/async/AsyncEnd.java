@@ -109,7 +109,7 @@ public class AsyncEnd extends Command {
     private int outputMultiAsyncThreads(ExecutionImpl e, List<AsyncActor> actors) {
         List<Throwable> errors = new ArrayList<>(actors.size());
         List<Object>[] values = this.prepareValuesArray(actors);
-        this.collecOutputs(actors, errors, values);
+        this.collectOutputs(actors, errors, values);
         return this.handleOutputs(e, errors, values);
     }
 
@@ -136,7 +136,7 @@ public class AsyncEnd extends Command {
         return values;
     }
 
-    private void collecOutputs(List<AsyncActor> actors, List<Throwable> errors, List<Object>[] values) {
+    private void collectOutputs(List<AsyncActor> actors, List<Throwable> errors, List<Object>[] values) {
 
         for (AsyncActor actor : actors) {
 
