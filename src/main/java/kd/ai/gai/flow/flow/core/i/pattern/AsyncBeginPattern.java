@@ -133,12 +133,12 @@ public class AsyncBeginPattern extends Pattern {
 			return new VariableImpl[0];
 		}
 
-		VariableImpl[] outputVars = new VariableImpl[vars.length];
+		VariableImpl[] variables = new VariableImpl[vars.length];
 		for (int i = 0, j = vars.length; i < j; i++) {
-			outputVars[i] = node.retrieveVariable(vars[i]);
+			variables[i] = node.retrieveVariable(vars[i]);
 		}
 
-		return outputVars;
+		return variables;
 	}
 
 	/**
