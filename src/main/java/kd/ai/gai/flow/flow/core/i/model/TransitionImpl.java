@@ -192,7 +192,7 @@ public class TransitionImpl extends AbstractElement implements Transition {
 
 		checkCompensation();
 		checkParent();
-		comileCondition();
+		compileCondition();
 
 		compileAssigns();
 	}
@@ -211,7 +211,7 @@ public class TransitionImpl extends AbstractElement implements Transition {
 		}
 	}
 
-	private void comileCondition() {
+	private void compileCondition() {
 
 		if (condition != null) {
 			condition.compile(source);

@@ -13,13 +13,13 @@ public final class VariableMappingX {
 
 	public VariableMappingX(VariableImpl arrayVariable, VariableImpl elementVariable) {
 
-		ensureArraytVariable(arrayVariable);
+		ensureArrayVariable(arrayVariable);
 
 		this.arrayVariable = arrayVariable;
 		this.elementVariable = elementVariable;
 	}
 
-	private void ensureArraytVariable(VariableImpl arrayVariable) {
+	private void ensureArrayVariable(VariableImpl arrayVariable) {
 
 		// A variable with a null type fails as well, because instanceof is false for null.
 		if (!(arrayVariable.getType() instanceof CollectionDataType)) {
