@@ -53,8 +53,8 @@ public final class ControllerImpl {
 		for (ExecutionImpl e = runtime.pop(); e != null; e = runtime.pop()) {
 			// On true the loop stops popping, so executions still queued in the runtime are left
 			// there.
-			boolean interupted = execute(runtime, profile, e);
-			if (interupted) {
+			boolean interrupted = execute(runtime, profile, e);
+			if (interrupted) {
 				runtime.setStopped(false);
 				break;
 			}
@@ -74,14 +74,14 @@ public final class ControllerImpl {
 	 */
 	private static boolean execute(RuntimeImpl runtime, FlowTrace profile, ExecutionImpl e) {
 		Throwable error;
-		boolean success, interupted, isContinue;
+		boolean success, interrupted, isContinue;
 		while (e.getIp() >= 0) {
 			error = runtime.getError();
 
 			profile.begin(e);
 
 			success = false;
-			interupted = false;
+			interrupted = false;
 			isContinue = false;
 			try {
 				isContinue = e.execute();
@@ -92,7 +92,7 @@ public final class ControllerImpl {
 			} finally {
 				// This runs even when execute throws, so every begin gets a matching end, with
 				// success false in that case.
-				interupted = profile.end(e, success);
+				interrupted = profile.end(e, success);
 			}
 
 			// A finished execution leaves the loop before the interrupt flag is looked at.
@@ -100,7 +100,7 @@ public final class ControllerImpl {
 				break;
 			}
 
-			if (interupted) {
+			if (interrupted) {
 				return true; // 跟踪器要求中断
 			}
 		}

@@ -91,7 +91,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 		// Children are restored after this area's executions and values, with this area as their
 		// parent.
 		restoreChildren(flows, runtime, e, da);
-		restoreAsyncthreads(e, da);
+		restoreAsyncThreads(e, da);
 		da.restoreProperties(e);
 
 		return da;
@@ -101,7 +101,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 	 * <p>恢复并行分支子流程实例
 	 */
 	@SuppressWarnings("unchecked")
-	private static void restoreAsyncthreads(Map<String, Object> e, DataAreaImpl da) {
+	private static void restoreAsyncThreads(Map<String, Object> e, DataAreaImpl da) {
 		List<Map<String, Object>> threads = (List<Map<String, Object>>) e.get("async_threads");
 		if (threads == null) {
 			return; // 未保存异步子流程
@@ -205,7 +205,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 		for (RuntimeImpl thread : asyncThreads.values()) {
 			threads.add(thread.toJson());
 		}
-		// Always written, even when empty. restoreAsyncthreads also accepts a missing key.
+		// Always written, even when empty. restoreAsyncThreads also accepts a missing key.
 		e.put("async_threads", threads);
 	}
 

@@ -263,7 +263,7 @@ public class ExecutionImpl extends PropertyContainerImpl implements Execution {
     public void restoreAppError() {
     }
 
-    public void restorRecovery() {
+    public void restoreRecovery() {
         ip = recovery;
         runtime.push(this);
     }

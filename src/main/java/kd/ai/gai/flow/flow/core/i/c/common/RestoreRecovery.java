@@ -16,7 +16,7 @@ public class RestoreRecovery extends Command {
      */
     @Override
     public int invoke(ExecutionImpl execution) {
-        execution.restorRecovery();
+        execution.restoreRecovery();
         return HALT;
     }
 }
