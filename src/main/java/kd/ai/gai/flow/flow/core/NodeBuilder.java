@@ -61,10 +61,10 @@ public interface NodeBuilder extends BlockBuilder {
 	/**
 	 * 判断当前节点是否已经有了这些属性在身
 	 * 
-	 * @param patten
+	 * @param pattern
 	 * @return
 	 */
-	boolean exists(Pattern patten);
+	boolean exists(Pattern pattern);
 
 	/**
 	 * 结束一个多择一块. <br />
@@ -110,7 +110,7 @@ public interface NodeBuilder extends BlockBuilder {
 	 * 
 	 * @param children
 	 */
-	void cancelChildren(Condition incondtion, String... children);
+	void cancelChildren(Condition condition, String... children);
 
 	/**
 	 * 获取应用程序

@@ -94,8 +94,8 @@ public class NodeBuilderImpl extends ScopeBuilder implements NodeBuilder {
     }
 
     @Override
-    public boolean exists(Pattern patten) {
-        return node.exists(patten);
+    public boolean exists(Pattern pattern) {
+        return node.exists(pattern);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class NodeBuilderImpl extends ScopeBuilder implements NodeBuilder {
     }
 
     @Override
-    public void cancelChildren(Condition incondtion, String... children) {
+    public void cancelChildren(Condition condition, String... children) {
         for (String id : children) {
-            node.insert(new TerminateChildrenAndSubMemory(id, incondtion));
+            node.insert(new TerminateChildrenAndSubMemory(id, condition));
         }
     }
 
