@@ -28,7 +28,7 @@ public class EnactmentServiceImpl implements EnactmentService {
     public void appendChildrenInstances(String execution, Object... values) {
         ExecutionImpl e = getExecution(execution);
         // The command at this index decides whether child instances can be appended.
-        int index = e.getDefine().seekCommand(10000000);
+        int index = e.getDefine().seekCommand(Command.START_SUB_NODES);
         Command cmd = e.getDefine().getCommand(index);
 
         List<Object> array = Arrays.asList(values);
