@@ -259,11 +259,9 @@ public class TransitionImpl extends AbstractElement implements Transition {
 		if (from == null)
 			return;
 		
-		int j = from.length;
-		for (int i = 0; i < j; i++) {
+		for (int i = 0; i < from.length; i++) {
 
-			Object v = mem.getAt(from[i]);
-			mem.setAt(to[i], v);
+			mem.setAt(to[i], mem.getAt(from[i]));
 		}
 	}
 	

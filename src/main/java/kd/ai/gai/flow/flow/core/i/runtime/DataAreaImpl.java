@@ -161,8 +161,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 		}
 
 		for (Map<String, Object> execution : executions) {
-			ExecutionImpl tmp = ExecutionImpl.fromJson(flows, execution, runtime, da);
-			da.executions.add(tmp);
+			da.executions.add(ExecutionImpl.fromJson(flows, execution, runtime, da));
 		}
 	}
 
@@ -294,8 +293,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 		this(host.getRuntime(), flow, host);
 
 		for (int i = 0; i < input_a.length; i++) {
-			int v = input_a[i];
-			this.values[v] = input_v[i];
+			this.values[input_a[i]] = input_v[i];
 		}
 
 		// The parent is the host's memory. This area is added to that memory's children here, and
@@ -489,8 +487,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 			int len = Array.getLength(init);
 			List<Object> list = new ArrayList<>(len);
 			for (int i = 0; i < len; i++) {
-				Object o = Array.get(init, i);
-				list.add(o);
+				list.add(Array.get(init, i));
 			}
 			innerSetAt(v, list);
 		}
