@@ -161,9 +161,9 @@ public interface FlowRuntime extends PropertyContainer, Context {
 	/**
 	 * 设置性能指标
 	 * 
-	 * @param profie
+	 * @param profile
 	 */
-	void setProfile(Profile profie);
+	void setProfile(Profile profile);
 
 	/**
 	 * 获取性能指标
@@ -272,7 +272,7 @@ public interface FlowRuntime extends PropertyContainer, Context {
 	/**
 	 * Logging threshold. Logger.Level priorities are CONTROL 10, ERROR 7, WARN 5 and INFO 1.
 	 */
-	void setLoggerLevel(Logger.Level eror);
+	void setLoggerLevel(Logger.Level level);
 
 	Logger.Level getLoggerLevel();
 
