@@ -11,8 +11,8 @@ import kd.ai.gai.flow.flow.core.plugin.Callback;
 public final class ScriptCallback implements Callback {
     private ScriptProxy proxy;
 
-    public ScriptCallback(String p) {
-        this.proxy = new ScriptProxy(p);
+    public ScriptCallback(String script) {
+        this.proxy = new ScriptProxy(script);
     }
 
     public void compile(VariableScope scope) {

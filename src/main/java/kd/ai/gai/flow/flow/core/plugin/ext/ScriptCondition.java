@@ -14,17 +14,17 @@ import kd.ai.gai.flow.flow.core.plugin.Condition;
 public final class ScriptCondition implements Condition {
     private ScriptProxy proxy;
 
-    public ScriptCondition(String p) {
+    public ScriptCondition(String script) {
         // Uses a fresh empty context map, so nothing is shared with other instances.
-        this.proxy = new ScriptProxy(p, new HashMap<String, Object>());
+        this.proxy = new ScriptProxy(script, new HashMap<String, Object>());
     }
 
     /**
-     * @param p 脚本
+     * @param script 脚本
      * @param ctx 上下文
      */
-    public ScriptCondition(String p, Map<String, Object> ctx) {
-        this.proxy = new ScriptProxy(p, ctx);
+    public ScriptCondition(String script, Map<String, Object> ctx) {
+        this.proxy = new ScriptProxy(script, ctx);
     }
 
     /**

@@ -9,9 +9,9 @@ import kd.ai.gai.flow.flow.core.plugin.Listener;
 public final class ScriptListener implements Listener {
     private ScriptProxy proxy;
 
-    public ScriptListener(String p) {
+    public ScriptListener(String script) {
         // Compiled once, with an empty context.
-        this.proxy = new ScriptProxy(p);
+        this.proxy = new ScriptProxy(script);
     }
 
     public String toString() {

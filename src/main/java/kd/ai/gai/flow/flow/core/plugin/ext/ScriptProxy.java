@@ -15,21 +15,21 @@ public final class ScriptProxy implements ObjectSizeIgnored {
     private Script script;
 
     /**
-     * @param p 扩展脚本
+     * @param text 扩展脚本
      */
-    public ScriptProxy(String p) {
-        this(p, new HashMap<String, Object>());
+    public ScriptProxy(String text) {
+        this(text, new HashMap<String, Object>());
     }
 
     /**
-     * @param p 扩展脚本
+     * @param text 扩展脚本
      * @param ctx 上下文
      */
-    public ScriptProxy(String p, Map<String, Object> ctx) {
-        this.text = p;
+    public ScriptProxy(String text, Map<String, Object> ctx) {
+        this.text = text;
         // Compiled once, here, so every invoke reuses this result and compile errors show up at
         // construction time.
-        this.script = Script.compile(p, ctx);
+        this.script = Script.compile(text, ctx);
     }
 
 	/**
@@ -52,8 +52,7 @@ public final class ScriptProxy implements ObjectSizeIgnored {
      * @return 脚本结果
      */
     public Object invoke(Execution e) {
-        Object value = script.eval(e);
-        return value;
+        return script.eval(e);
     }
 
     public String toString() {
