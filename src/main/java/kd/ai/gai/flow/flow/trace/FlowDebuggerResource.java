@@ -68,8 +68,7 @@ public class FlowDebuggerResource implements DebuggableResource {
 
 	@Override
 	public int getLineCount() {
-		List<Line> lines = getLines();
-		return lines.size();
+		return getLines().size();
 	}
 
 	@Override
@@ -170,11 +169,11 @@ public class FlowDebuggerResource implements DebuggableResource {
 		// executable. When it is suspended, every line gets one, and lines without an executable
 		// are skipped by attachBreakpoint.
 		if (!runtime.isSuspended()) {
-			Object x = runtime.getNext().getDefine();
+			Object nextDefine = runtime.getNext().getDefine();
 			int index = 0;
 			for (Line line : lines) {
 				index++;
-				if (line.getExecutable() == x) {
+				if (line.getExecutable() == nextDefine) {
 					break;
 				}
 			}
