@@ -211,8 +211,7 @@ public class TraceManager {
 		String user = TraceOutput.INSTANCE.get().getUserName();
 
 		// With no user only the entry is kept, e.g. Foo.bar(Foo.java:12).
-		String traceNumber = entry + ((user == null) ? "" : " - " + user);
-		return traceNumber;
+		return entry + ((user == null) ? "" : " - " + user);
 	}
 
 	private static Object runWithTrace(TraceInfo info, String type, String number, long defId, TraceTask task) {
