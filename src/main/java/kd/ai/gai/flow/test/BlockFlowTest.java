@@ -66,10 +66,9 @@ public class BlockFlowTest {
 		// from JSON. The signal is then sent to that id.
 		String last = runtime.getLastExecution().getId();
 		
-		Object doc = runtime.toJson();
-		// toJson's result is cast to a raw Map for fromJson. Signalling then happens on the
-		// restored runtime.
-		runtime = flow.fromJson((Map) doc);
+		Map<String, Object> doc = runtime.toJson();
+		// Signalling then happens on the restored runtime.
+		runtime = flow.fromJson(doc);
 		runtime.signal(last);
 	}
 }
