@@ -22,8 +22,8 @@ import kd.ai.gai.flow.flow.core.i.model.NodeImpl;
 import kd.ai.gai.flow.flow.core.i.model.Output;
 import kd.ai.gai.flow.flow.core.i.model.Pattern;
 import kd.ai.gai.flow.flow.core.i.model.VariableImpl;
-import kd.ai.gai.flow.flow.core.i.pattern.AsNotEnd;
-import kd.ai.gai.flow.flow.core.i.pattern.AsNotStart;
+import kd.ai.gai.flow.flow.core.i.pattern.AsEnd;
+import kd.ai.gai.flow.flow.core.i.pattern.AsStart;
 import kd.ai.gai.flow.flow.core.i.pattern.AsyncBeginPattern;
 import kd.ai.gai.flow.flow.core.i.pattern.AsyncEndPattern;
 import kd.ai.gai.flow.flow.core.i.pattern.Biz;
@@ -271,12 +271,12 @@ public class NodeBuilderImpl extends ScopeBuilder implements NodeBuilder {
 
     @Override
     public void asStart() {
-        node.addPattern(AsNotStart.PATTERN);
+        node.addPattern(AsStart.PATTERN);
     }
 
     @Override
     public void asEnd() {
-        node.addPattern(AsNotEnd.PATTERN);
+        node.addPattern(AsEnd.PATTERN);
     }
 
     private static VariableImpl[] retrieve(NodeImpl n, String[] names) {

@@ -3,10 +3,10 @@ package kd.ai.gai.flow.flow.core.i.pattern;
 import kd.ai.gai.flow.flow.core.i.model.NodeImpl;
 import kd.ai.gai.flow.flow.core.i.model.Pattern;
 
-public class AsNotEnd extends Pattern {
-    public static final Pattern PATTERN = new AsNotEnd();
+public class AsEnd extends Pattern {
+    public static final Pattern PATTERN = new AsEnd();
 
-    private AsNotEnd() {
+    private AsEnd() {
         super(200, "AS_END", "AS_END");
     }
 

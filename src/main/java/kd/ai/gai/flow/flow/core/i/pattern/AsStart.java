@@ -3,10 +3,10 @@ package kd.ai.gai.flow.flow.core.i.pattern;
 import kd.ai.gai.flow.flow.core.i.model.NodeImpl;
 import kd.ai.gai.flow.flow.core.i.model.Pattern;
 
-public class AsNotStart extends Pattern {
-    public static final Pattern PATTERN = new AsNotStart();
+public class AsStart extends Pattern {
+    public static final Pattern PATTERN = new AsStart();
 
-    private AsNotStart() {
+    private AsStart() {
         super(200, "AS_START", "AS_START");
     }
 
