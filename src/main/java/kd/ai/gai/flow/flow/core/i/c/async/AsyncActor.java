@@ -69,7 +69,7 @@ final class AsyncActor implements Runnable {  //0:READY 1:RUNNING 2:DONE
         this.execute(this.thread::suspend);
     }
 
-    private void execute(Something action) {
+    private void execute(Action action) {
         // Losing the swap means another caller is running it or it is DONE; return without doing
         // anything.
         if (this.state.compareAndSet(READY, RUNNING) == false) {
@@ -98,7 +98,7 @@ final class AsyncActor implements Runnable {  //0:READY 1:RUNNING 2:DONE
 
     //==== action ===============================================================
 
-    interface Something {
+    interface Action {
         void doIt();
     }
 
