@@ -11,13 +11,13 @@ public interface VariableScopeBuilder extends Builder {
 	/**
 	 * 创建变量
 	 * 
+	 * @param id
 	 * @param name
-	 * @param label
-	 * @param dataType
-	 * @param oridataType
+	 * @param title
+	 * @param type
 	 * @return
 	 */
-	VariableBuilder variable(String name, String label, String dataType, DataType oridataType);
+	VariableBuilder variable(String id, String name, String title, DataType type);
 
 	/**
 	 * 获取变量
