@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -40,7 +41,7 @@ class SerializableResultManagerTest {
 
     private static long count(String table, String id) {
         try (Connection cn = TestDb.connect()) {
-            return D.l(DbUtil.executeScalar(cn, "select count(*) from " + table + " where fid=?", Collections.singletonList(id), Collections.singletonList(12)));
+            return D.l(DbUtil.executeScalar(cn, "select count(*) from " + table + " where fid=?", Collections.singletonList(id), Collections.singletonList(Types.VARCHAR)));
         } catch (Exception e) {
             throw D.e(e);
         }
@@ -69,7 +70,7 @@ class SerializableResultManagerTest {
 
         try (Connection cn = TestDb.connect()) {
             Timestamp old = new Timestamp(System.currentTimeMillis() - 5 * 3600000L);
-            DbUtil.executeUpdate(cn, "insert into T_ISCB_TMP_MAIN(fid,ftime)values(?,?)", Arrays.asList("old", old), Arrays.asList(12, 93));
+            DbUtil.executeUpdate(cn, "insert into T_ISCB_TMP_MAIN(fid,ftime)values(?,?)", Arrays.asList("old", old), Arrays.asList(Types.VARCHAR, Types.TIMESTAMP));
             SerializableResultManager.saveChunk(CTX, "old", 0, first);
             SerializableResultManager.saveTmpMainRecord(CTX, "new");
             SerializableResultManager.saveChunk(CTX, "new", 0, first);
